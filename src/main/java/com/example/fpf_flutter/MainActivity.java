@@ -60,6 +60,12 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissionsHelper.takeOverPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Denials from other request codes, or empty lists, are ignored.
         if (REQUEST_APP_PERMISSIONS != requestCode || perms.size() <= 0) {

@@ -1,0 +1,37 @@
+// Stand-in for the Flutter engine (not served anywhere this build reaches).
+package io.flutter.embedding.engine.plugins.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import io.flutter.plugin.common.PluginRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityPluginBinding {
+    private final Activity activity;
+    private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
+
+    public ActivityPluginBinding(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        activityResultListeners.add(listener);
+    }
+
+    /** Hands an activity result to each listener until one of them takes it. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
+            if (listener.onActivityResult(requestCode, resultCode, data)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
