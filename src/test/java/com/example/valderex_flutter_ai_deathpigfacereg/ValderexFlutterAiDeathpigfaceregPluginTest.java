@@ -1,0 +1,79 @@
+package com.example.valderex_flutter_ai_deathpigfacereg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+
+import com.example.fpf_flutter.MainActivity;
+import com.ixvivia.activity.TensorFlowActivity;
+import com.ixvivia.utils.GsonUtil;
+
+import io.flutter.embedding.engine.dart.DartSide;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValderexFlutterAiDeathpigfaceregPluginTest {
+    private static final String CHANNEL = "valderex_flutter_ai_deathpigfacereg";
+
+    /** Dart calls recognize; the recognition screen takes the camera's answer (a photo or a cancel). */
+    private static DartSide.Reply recognize(MainActivity main, int cameraResult, Bitmap photo) {
+        DartSide.Reply reply = new DartSide(main.getFlutterEngine()).call(CHANNEL, "recognize", null);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(TensorFlowActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(666, started.requestCode);
+        TensorFlowActivity screen = Robolectric.buildActivity(TensorFlowActivity.class, started.intent).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(screen).receiveResult(camera.intent, cameraResult,
+                photo == null ? null : new Intent().putExtra("data", photo));
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(reply.isAnswered());
+        return reply;
+    }
+
+    private static Bitmap photo(int width, int height, int seed) {
+        int[] colors = new int[width * height];
+        for (int i = 0; i < colors.length; i++) {
+            int v = (i * seed) % 256;
+            colors[i] = Color.rgb(v, (v + seed) % 256, 255 - v);
+        }
+        return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void recognizeAnswersJsonComputedOnEachPhoto() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String first = (String) recognize(main, Activity.RESULT_OK, photo(32, 24, 7)).value();
+        Map<String, Object> result = GsonUtil.toMap(first);
+        assertEquals(32.0, result.get("width"));
+        assertEquals(24.0, result.get("height"));
+        String second = (String) recognize(main, Activity.RESULT_OK, photo(32, 24, 13)).value();
+        assertNotEquals(first, second);
+    }
+
+    @Test
+    public void cancelledPhotoAnswersNullAndAStrayResultIsIgnored() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(recognize(main, Activity.RESULT_CANCELED, null).value());
+        // a second answer to the same reply would throw
+        main.getFlutterEngine().getActivityControlSurface()
+                .onActivityResult(666, Activity.RESULT_OK, new Intent().putExtra("data", "{}"));
+        assertTrue(new DartSide(main.getFlutterEngine()).call(CHANNEL, "other", null).isNotImplemented());
+    }
+}
