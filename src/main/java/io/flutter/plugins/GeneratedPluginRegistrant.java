@@ -14,5 +14,6 @@ public final class GeneratedPluginRegistrant {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         flutterEngine.getPlugins().add(yz.yz_loading.YzLoadingPlugin.getInstance());
         flutterEngine.getPlugins().add(new com.example.valderex_flutter_ddlogin.ValderexFlutterDdloginPlugin());
+        flutterEngine.getPlugins().add(new com.example.valderex_flutter_ai_deathpigfacereg.ValderexFlutterAiDeathpigfaceregPlugin());
     }
 }
