@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.example.fpf_flutter.util.GsonUtil;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.BluetoochHelperBle;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.bean.BLEDevice;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.bean.CallBackFlutterBean;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.inter.IBluetoochMessage;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.inter.IBluetoochSearchDevices;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.inter.IBluetoochState;
-import com.valderex.valderex_flutter_weighter.bluetoochlibble.util.JsonUtil;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.util.MapUtil;
 
 import io.flutter.plugin.common.EventChannel;
@@ -252,7 +252,7 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
           mCallBackFlutterBean.message = String.valueOf(mIndex);
           // Unlike callBackToFlutter, the timer sends a JSON string rather than a map, so Dart
           // must decode the two event kinds differently.
-          sEvents.success(JsonUtil.toJson(MapUtil.deepToMap(mCallBackFlutterBean)));
+          sEvents.success(GsonUtil.toJson(MapUtil.deepToMap(mCallBackFlutterBean)));
           startTimer();
         }
       }
@@ -278,7 +278,7 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
         if (value == null) {
           result.success(null);
         } else {
-          result.success(JsonUtil.toJson(MapUtil.deepToMap(value)));
+          result.success(GsonUtil.toJson(MapUtil.deepToMap(value)));
         }
         isResultSubmitted = true;
       }

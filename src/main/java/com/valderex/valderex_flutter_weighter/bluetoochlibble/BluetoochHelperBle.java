@@ -538,12 +538,12 @@ public class BluetoochHelperBle implements BluetoothClient {
     }
 
     public void writeData(byte[] data) {
-        write(mMacAddress, UUID_SERVICE_CHANNEL, UUID_CHARACTERISTIC_CHANNEL, data);
+        write(mMacAddress, UUID_SERVICE_CHANNEL, UUID_CHARACTERISTIC_CHANNEL, data).subscribe();
     }
 
     public void write16Data(String data) {
         byte[] bytes = BytesHexStrTranslate.toBytes(data);
-        write(mMacAddress, UUID_SERVICE_CHANNEL, UUID_CHARACTERISTIC_CHANNEL, bytes);
+        write(mMacAddress, UUID_SERVICE_CHANNEL, UUID_CHARACTERISTIC_CHANNEL, bytes).subscribe();
     }
 
     public void writeData(String data) {
