@@ -15,5 +15,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(yz.yz_loading.YzLoadingPlugin.getInstance());
         flutterEngine.getPlugins().add(new com.example.valderex_flutter_ddlogin.ValderexFlutterDdloginPlugin());
         flutterEngine.getPlugins().add(new com.example.valderex_flutter_ai_deathpigfacereg.ValderexFlutterAiDeathpigfaceregPlugin());
+        com.valderex.valderex_flutter_weighter.ValderexFlutterWeighterPlugin.registerWith(shimPluginRegistry.registrarFor("com.valderex.valderex_flutter_weighter.ValderexFlutterWeighterPlugin"));
     }
 }
