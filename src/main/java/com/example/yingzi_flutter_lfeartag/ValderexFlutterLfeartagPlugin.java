@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.example.yingzi_flutter_lfeartag.bean.LFCallBackFlutterBean;
-import com.example.yingzi_flutter_lfeartag.util.HandlerUtil;
-import com.example.yingzi_flutter_lfeartag.util.MapUtil;
+import com.example.valderex_flutter_ddlogin.util.HandlerUtil;
+import com.example.valderex_flutter_ddlogin.util.MapUtil;
 import com.example.yingzi_flutter_lfeartag.widget.CommonTwoBtnDialog;
 import com.org.smartbluekit.BlueDevice;
 import com.org.smartbluekit.BlueManager;
@@ -447,9 +447,9 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
         JSONObject  jsonObject=new JSONObject();
         jsonObject.putOpt("deviceName",cunnectDevice.getDeviceType());
         jsonObject.putOpt("deviceMAC",cunnectDevice.getDeviceMAC());
-        // JSONArray.put(0, …) replaces the entry at index 0, so when the list is non-empty the
-        // connected device overwrites the first found device instead of being inserted before it.
-        arrayDevices.put(0,jsonObject);
+        JSONArray front=new JSONArray().put(jsonObject);
+        for (int i = 0; i < arrayDevices.length(); i++) front.put(arrayDevices.get(i));
+        arrayDevices=front;
       }
       String deviceList=arrayDevices.toString();
       Log.e(TAG, "android sendDevicesList:" + deviceList);

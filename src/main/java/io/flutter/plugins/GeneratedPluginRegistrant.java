@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         flutterEngine.getPlugins().add(yz.yz_loading.YzLoadingPlugin.getInstance());
+        flutterEngine.getPlugins().add(new com.example.yingzi_flutter_lfeartag.ValderexFlutterLfeartagPlugin());
     }
 }
