@@ -13,5 +13,7 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         flutterEngine.getPlugins().add(yz.yz_loading.YzLoadingPlugin.getInstance());
+        flutterEngine.getPlugins().add(new com.valderex.valderex_pud_bluetooth_uhf.ValderexPudBluetoothUhfPlugin());
+        yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
     }
 }
