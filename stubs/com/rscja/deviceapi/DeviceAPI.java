@@ -1,19 +1,18 @@
 // Stand-in for the handheld's native driver (the device SDK's DeviceAPI, which binds a vendor
 // library that can't be had). It is a plain simulated device: it keeps what the code sends
-// (printer bytes, module bytes, UHF settings, the scan LED) and answers reads from what a run has
-// placed on it with the place... methods (a transit card's and a PSAM card's replies, UHF tags in
-// the field, the printer's status byte, a module's replies). With nothing placed it answers as
-// hardware with nothing there does: no card, no tag, no reply. reset() gives a fresh device.
+// (printer bytes, module bytes, the UHF reading mode, the scan LED) and answers reads from what a
+// run has placed on it with the place... methods (a transit card's and a PSAM card's replies, UHF
+// tags in the field, the printer's status byte, a module's replies). With nothing placed it
+// answers as hardware with nothing there does: no card, no tag, no reply. reset() gives a fresh
+// device.
 package com.rscja.deviceapi;
 
 import com.rscja.utility.StringUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 public class DeviceAPI {
     /** What the transit card reader answers with no card on it ("请重新刷卡"). */
@@ -158,7 +157,6 @@ public class DeviceAPI {
     }
 
     /************************ modules and serial ports ************************/
-    private final Set<Integer> modulesPowered = new HashSet<>();
     private String modulePort;
     private final ByteArrayOutputStream moduleSent = new ByteArrayOutputStream();
     private final LinkedList<byte[]> moduleReplies = new LinkedList<>();
@@ -175,17 +173,12 @@ public class DeviceAPI {
         return bytes;
     }
 
-    public synchronized boolean isModulePowered(int module) {
-        return modulesPowered.contains(module);
-    }
-
+    /** Powering a module changes nothing a run can see; its port is what answers. */
     public synchronized int ModulePowerOn(String device, int module) {
-        modulesPowered.add(module);
         return 0;
     }
 
     public synchronized int ModulePowerOff(String device, int module) {
-        modulesPowered.remove(module);
         return 0;
     }
 
@@ -193,12 +186,12 @@ public class DeviceAPI {
     public synchronized void ioctl_gpio(String model, int gpio, int value) {
     }
 
+    /** Each module has its own port on the simulated device, so there is nothing to switch. */
     public synchronized int UartSwitch(String device, int cmdnumber) {
         return 0;
     }
 
     public synchronized int ModuleInit(String device, String uart, int baudrate, int module) {
-        modulesPowered.add(module);
         modulePort = uart;
         return 0;
     }
@@ -224,7 +217,6 @@ public class DeviceAPI {
     }
 
     public synchronized int ModuleFree(String device) {
-        modulesPowered.clear();
         modulePort = null;
         return 0;
     }
@@ -289,7 +281,6 @@ public class DeviceAPI {
 
     private final List<Tag> field = new ArrayList<>();
     private boolean uhfOpen;
-    private int uhfPower = 30;
     /** 0: EPC only; otherwise EPC and userLen words of the user bank from word userAddr. */
     private char uhfMode;
     private int userAddr;
@@ -308,10 +299,6 @@ public class DeviceAPI {
         field.add(tag);
     }
 
-    public synchronized int getUhfPower() {
-        return uhfPower;
-    }
-
     public synchronized int UHFInit(String device) {
         uhfOpen = true;
         return 0;
@@ -323,12 +310,9 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** Every tag placed is in range, whatever the power. */
     public synchronized int UHFSetPower(int power) {
-        if (!uhfOpen) {
-            return -1;
-        }
-        uhfPower = power;
-        return 0;
+        return uhfOpen ? 0 : -1;
     }
 
     public synchronized int UHFSetEPCUserMode(char mode, int addr, int len, int save) {

@@ -12,7 +12,7 @@ public class YzUhfPlugin {
     public static MethodChannel nativeCallBackActionMethodChannel;
     public static RFIDReader rfidReader;
 
-    public static void registerWith(final PluginRegistry.Registrar registrar) {
+    public static void registerWith(PluginRegistry.Registrar registrar) {
 
         // Each registration replaces the previous static channels.
         actionMethodChannel = new MethodChannel(registrar.messenger(), UHFFlutterChannelConstant.METHOD_CHANNEL_RFID_FLUTTER_ACTION);

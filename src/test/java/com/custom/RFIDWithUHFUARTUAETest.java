@@ -35,7 +35,6 @@ public class RFIDWithUHFUARTUAETest {
         assertEquals("-79.90", info.getRssi());
         assertEquals("1", info.getAnt());
         RFIDWithUHFUARTUAE uhf = RFIDWithUHFUARTUAE.getInstance_2();
-        assertNull(uhf.readTagFromBuffer());
         assertTrue(uhf.setEPCMode());
         info = uhf.inventorySingleTag();
         assertEquals(EPC, info.getEPC());

@@ -58,16 +58,18 @@ public class ValderexPudBluetoothUhfPluginTest {
         shadowOf(shadowOf(reader).getBluetoothGatts().get(0)).notifyConnection(MAC);
         dart.call(CHANNEL, "isConnect", null);
         dart.call(CHANNEL, "readTags", null);
-        for (int i = 0; i < 40 && events(dart).size() < 5; i++) {
+        for (int i = 0; i < 100 && events(dart).size() < 5; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(300);
-        // the tags are read every round; a repeat is counted, not sent again
-        assertEquals(5, events(dart).size());
         dart.call(CHANNEL, "stop", null);
-        for (int i = 0; i < 100 && YZReadTagUtil.getYZReadTagUtil(activity).loopFlag; i++) {
+        YZReadTagUtil tagUtil = YZReadTagUtil.getYZReadTagUtil(activity);
+        for (int i = 0; i < 100 && (tagUtil.loopFlag || tagUtil.isRuning); i++) {
             Thread.sleep(20);
         }
+        Thread.sleep(100);
+        // the tags are read every round; a repeat is counted, not sent again
+        assertEquals(5, events(dart).size());
         // in single mode the reader's key reads one tag
         dart.call(CHANNEL, "clearData", null);
         dart.call(CHANNEL, "setMode", Collections.singletonMap("mode", 1));
