@@ -17,5 +17,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.example.valderex_flutter_ai_deathpigfacereg.ValderexFlutterAiDeathpigfaceregPlugin());
         com.valderex.valderex_flutter_weighter.ValderexFlutterWeighterPlugin.registerWith(shimPluginRegistry.registrarFor("com.valderex.valderex_flutter_weighter.ValderexFlutterWeighterPlugin"));
         flutterEngine.getPlugins().add(new com.example.yingzi_flutter_lfeartag.ValderexFlutterLfeartagPlugin());
+        flutterEngine.getPlugins().add(new com.valderex.valderex_pud_bluetooth_uhf.ValderexPudBluetoothUhfPlugin());
+        yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
     }
 }
