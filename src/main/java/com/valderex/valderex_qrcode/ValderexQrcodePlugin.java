@@ -97,6 +97,7 @@ public class ValderexQrcodePlugin implements MethodChannel.MethodCallHandler {
     }
 
     private void goToScanCodeActivity(MethodCall call,boolean stream) {
+        isStream = stream;
         Intent intent = new Intent(activity, ScanCodeHWActivity.class);
         String title = call.argument("title");
         String tips = call.argument("tips");

@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         flutterEngine.getPlugins().add(yz.yz_loading.YzLoadingPlugin.getInstance());
+        com.valderex.valderex_qrcode.ValderexQrcodePlugin.registerWith(shimPluginRegistry.registrarFor("com.valderex.valderex_qrcode.ValderexQrcodePlugin"));
     }
 }
