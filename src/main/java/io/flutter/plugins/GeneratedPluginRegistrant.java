@@ -19,5 +19,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.example.yingzi_flutter_lfeartag.ValderexFlutterLfeartagPlugin());
         flutterEngine.getPlugins().add(new com.valderex.valderex_pud_bluetooth_uhf.ValderexPudBluetoothUhfPlugin());
         yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
+        com.valderex.valderex_qrcode.ValderexQrcodePlugin.registerWith(shimPluginRegistry.registrarFor("com.valderex.valderex_qrcode.ValderexQrcodePlugin"));
     }
 }
