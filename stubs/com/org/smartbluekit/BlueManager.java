@@ -3,8 +3,10 @@
 // ValderexFlutterLfeartagPlugin calls, written from its calls and from BlueDevice. It scans and
 // lists every device found as a BlueDevice (name, MAC, RSSI), connects over GATT, turns on the
 // notifications of the reader's ear-tag and backfat services (BlueDevice's two functions) and
-// hands each notification's bytes on as ear-tag or backfat text. The SDK's service UUIDs are not
-// known here: EAR_TAG_SERVICE and BACKFAT_SERVICE are this stand-in's own.
+// hands each notification's bytes on as ear-tag or backfat text. When the reader has a state
+// characteristic, in any of its services, its notifications are turned on too and each is handed
+// on as the device's state text. The SDK's UUIDs are not known here: EAR_TAG_SERVICE,
+// BACKFAT_SERVICE and STATE_CHARACTERISTIC are this stand-in's own.
 package com.org.smartbluekit;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -31,6 +34,8 @@ public class BlueManager {
     public static final UUID EAR_TAG_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     /** 背膘测量的服务（本替身自定的 UUID），其通知是背膘值文字 */
     public static final UUID BACKFAT_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    /** 设备状态的特征（本替身自定的 UUID），可在阅读器的任一服务里，其通知是状态文字 */
+    public static final UUID STATE_CHARACTERISTIC = UUID.fromString("0000fff9-0000-1000-8000-00805f9b34fb");
     /** Client Characteristic Configuration: turns a characteristic's notifications on */
     private static final UUID CCC_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -150,6 +155,8 @@ public class BlueManager {
 
     private class ReaderGattCallback extends BluetoothGattCallback {
         private final BlueDevice device;
+        /** The reader's state characteristic while its notification is still to be turned on. */
+        private BluetoothGattCharacteristic stateCharacteristic;
 
         ReaderGattCallback(BlueDevice device) {
             this.device = device;
@@ -183,6 +190,11 @@ public class BlueManager {
             }
             device.setFunctionEarTagReader(gatt.getService(EAR_TAG_SERVICE) != null);
             device.setFunctionBackFatMeter(gatt.getService(BACKFAT_SERVICE) != null);
+            for (BluetoothGattService service : gatt.getServices()) {
+                if (service.getCharacteristic(STATE_CHARACTERISTIC) != null) {
+                    stateCharacteristic = service.getCharacteristic(STATE_CHARACTERISTIC);
+                }
+            }
             enableNextNotification(gatt);
         }
 
@@ -205,6 +217,13 @@ public class BlueManager {
                     return;
                 }
             }
+            if (stateCharacteristic != null) {
+                BluetoothGattCharacteristic characteristic = stateCharacteristic;
+                stateCharacteristic = null;
+                if (enableNotification(gatt, characteristic)) {
+                    return;
+                }
+            }
             device.setConnected(true);
             for (BlueManagerCallback observer : observers) {
                 observer.onManagerDeviceConnected(device);
@@ -215,13 +234,17 @@ public class BlueManager {
         private boolean enableNotification(BluetoothGatt gatt, UUID service) {
             for (BluetoothGattCharacteristic characteristic : gatt.getService(service).getCharacteristics()) {
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-                    gatt.setCharacteristicNotification(characteristic, true);
-                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCC_DESCRIPTOR);
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    return gatt.writeDescriptor(descriptor);
+                    return enableNotification(gatt, characteristic);
                 }
             }
             return false;
+        }
+
+        private boolean enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            gatt.setCharacteristicNotification(characteristic, true);
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCC_DESCRIPTOR);
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            return gatt.writeDescriptor(descriptor);
         }
 
         @Override
@@ -229,7 +252,9 @@ public class BlueManager {
             String text = new String(characteristic.getValue(), StandardCharsets.UTF_8).trim();
             UUID service = characteristic.getService().getUuid();
             for (BlueManagerCallback observer : observers) {
-                if (EAR_TAG_SERVICE.equals(service)) {
+                if (STATE_CHARACTERISTIC.equals(characteristic.getUuid())) {
+                    observer.onScanStateWithDevice(device, text);
+                } else if (EAR_TAG_SERVICE.equals(service)) {
                     observer.onEarTagWithDevice(device, text);
                 } else if (BACKFAT_SERVICE.equals(service)) {
                     observer.onBackFatWithDevice(device, text);

@@ -48,6 +48,7 @@ public class ValderexFlutterLfeartagPluginTest {
     private static final String EVENT = "com.valderex.event/valderex_flutter_lfeartag";
     private static final String MAC_A = "00:11:22:33:44:0A";
     private static final String MAC_B = "00:11:22:33:44:0B";
+    private static final UUID STATE_SERVICE = UUID.fromString("0000ff90-0000-1000-8000-00805f9b34fb");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BluetoothAdapter adapter;
@@ -89,6 +90,9 @@ public class ValderexFlutterLfeartagPluginTest {
         assertEquals(Arrays.asList("999000012345678"), next(STATE_EARTAG));
         notify(a, BlueManager.BACKFAT_SERVICE, "12.5");
         assertEquals(Arrays.asList("12.5"), next(STATE_BACKFAT));
+        notify(a, STATE_SERVICE, "charging");
+        notify(a, STATE_SERVICE, "low battery");
+        assertEquals(Arrays.asList("charging", "low battery"), next(STATE_DEVICE_STATE, STATE_DEVICE_STATE));
 
         dart.call(METHOD, "connectDevice", args("deviceName", "x", "deviceMac", "00:11:22:33:44:FF"));
         next(STATE_CONNECT_FAIL);
@@ -152,14 +156,15 @@ public class ValderexFlutterLfeartagPluginTest {
         next();
     }
 
-    /** A reader in range: it has the ear-tag and backfat services and takes a connection. */
+    /** A reader in range: it has the ear-tag and backfat services, a state characteristic and takes a connection. */
     private BluetoothDevice reader(String mac) {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName("LF-" + mac.substring(15));
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            for (UUID uuid : new UUID[]{BlueManager.EAR_TAG_SERVICE, BlueManager.BACKFAT_SERVICE}) {
+            for (UUID uuid : new UUID[]{BlueManager.EAR_TAG_SERVICE, BlueManager.BACKFAT_SERVICE, STATE_SERVICE}) {
                 BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
+                        uuid == STATE_SERVICE ? BlueManager.STATE_CHARACTERISTIC : UUID.randomUUID(),
                         BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
                 characteristic.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
                 service.addCharacteristic(characteristic);
