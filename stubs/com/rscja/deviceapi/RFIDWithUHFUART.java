@@ -1,6 +1,7 @@
 // Stand-in for the handheld's device SDK (not served anywhere): its UHF reader on a serial port,
 // over DeviceAPI (the simulated device). Called members only, plus init, which opens the reader
-// that free closes.
+// that free closes, and startInventoryTag / stopInventory, which run the continuous inventory
+// that readTagFromBuffer reads.
 package com.rscja.deviceapi;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
@@ -35,6 +36,14 @@ public class RFIDWithUHFUART extends Device {
 
     public synchronized UHFTAGInfo inventorySingleTag() {
         return parse(getDeviceAPI().UHFInventorySingleEPCTIDUSER());
+    }
+
+    public boolean startInventoryTag() {
+        return getDeviceAPI().UHFStartInventory() == 0;
+    }
+
+    public boolean stopInventory() {
+        return getDeviceAPI().UHFStopInventory() == 0;
     }
 
     public synchronized UHFTAGInfo readTagFromBuffer() {

@@ -44,6 +44,22 @@ public class RFIDWithUHFUARTUAETest {
     }
 
     @Test
+    public void readsBufferedTagsOfTheRunningInventory() throws Exception {
+        String other = "E28011700000020A1B2C3D4F";
+        readInAlarmMode(ALARM_BANK, -60, 1);
+        DeviceAPI.getInstance().placeUhfTag(other, "0".repeat(128) + "0000", -61, 2);
+        RFIDWithUHFUARTUAE uhf = RFIDWithUHFUARTUAE.getInstance_2();
+        assertTrue(uhf.startInventoryTag());
+        UHFTAGInfo first = uhf.readTagFromBuffer();
+        UHFTAGInfo second = uhf.readTagFromBuffer();
+        assertEquals(EPC + "8000", first.getEPC() + first.getUser());
+        assertEquals(other + "0000", second.getEPC() + second.getUser());
+        assertTrue(uhf.stopInventory());
+        assertNull(uhf.readTagFromBuffer());
+        uhf.free();
+    }
+
+    @Test
     public void alarmReplyParsing() throws Exception {
         // no user word: RSSI follows the user length at once
         UHFTAGInfo info = readInAlarmMode("", -60.5, 1);
