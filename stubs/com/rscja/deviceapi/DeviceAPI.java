@@ -3,14 +3,18 @@
 // (printer bytes, module bytes, the UHF reading mode, the scan LED) and answers reads from what a
 // run has placed on it with the place... methods (a transit card's and a PSAM card's replies, UHF
 // tags in the field, the printer's status byte, a module's replies). With nothing placed it
-// answers as hardware with nothing there does: no card, no tag, no reply. reset() gives a fresh
-// device.
+// answers as hardware with nothing there does: no card, no tag, no reply. A transit card keeps
+// its balance (its balance reply's field): a payment answers with its placed consume reply, the
+// time sent, the balance before and the amount sent written in, and takes the amount off the
+// balance; an amount over the balance answers -50 (insufficient balance) and takes nothing.
+// reset() gives a fresh device.
 package com.rscja.deviceapi;
 
 import com.rscja.utility.StringUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -140,8 +144,34 @@ public class DeviceAPI {
         return cardReply(cardBalanceReply);
     }
 
+    /**
+     * A placed reply of another status than 0 or 1 is answered as it is. Otherwise the time goes to
+     * [2..9), the balance before to [31..35) and the amount to [35..39), in hundredths big-endian.
+     */
     public synchronized byte[] CardConsume(byte[] time, char[] money, String logPath, int debug) {
-        return cardReply(cardConsumeReply);
+        byte[] reply = cardReply(cardConsumeReply);
+        if (reply[0] != 0 && reply[0] != 1) {
+            return reply;
+        }
+        long amount = 0;
+        for (char c : money) {
+            amount = (amount << 8) | c;
+        }
+        long balance = StringUtility.byteArrayTolong(Arrays.copyOfRange(cardBalanceReply, 2, 6));
+        if (amount > balance) {
+            return new byte[]{-50};
+        }
+        System.arraycopy(time, 0, reply, 2, 7);
+        putHundredths(reply, 31, balance);
+        putHundredths(reply, 35, amount);
+        putHundredths(cardBalanceReply, 2, balance - amount);
+        return reply;
+    }
+
+    private static void putHundredths(byte[] data, int at, long hundredths) {
+        for (int i = 0; i < 4; i++) {
+            data[at + i] = (byte) (hundredths >> (24 - 8 * i));
+        }
     }
 
     public synchronized byte[] CardConsumeConfirm(byte[] time, char[] dealnum, char[] cardnum) {

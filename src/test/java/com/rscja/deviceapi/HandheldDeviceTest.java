@@ -21,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandheldDeviceTest {
     // a transit card's reply to a consume: status, flag, time, PSAM serial, product, card id
-    // 00000000499602D2 (1234567890), city, alarm, 123.45 before, 1.50 taken, type, MAC, ...
+    // 00000000499602D2 (1234567890), city, alarm, balance before, amount, type, MAC, ...
     private static final String CONSUME = "0000" + "20260801120000" + "000000000001" + "01020304"
             + "00000000499602D2" + "1000" + "0000" + "00003039" + "00000096" + "06" + "AABBCCDD" + "0000"
             + "01" + "2020010120301231" + "01" + "00" + "02";
@@ -100,13 +101,21 @@ public class HandheldDeviceTest {
         assertTrue(card.init());
         assertArrayEquals(new String[]{"123.45", "00000007", "11223344"}, card.getBalance());
         assertEquals("010203040506", card.getPsamCardID());
-        String[] consumed = card.Consume(1.5f);
+        String[] consumed = card.Consume(3.75f);
         assertEquals(18, consumed.length);
+        long sent = new SimpleDateFormat("yyyyMMddHHmmss").parse(consumed[0]).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - sent) < 60_000);
         assertEquals("00000000499602D2", consumed[3]);
         assertEquals("123.45", consumed[6]);
-        assertEquals("1.5", consumed[7]);
+        assertEquals("3.75", consumed[7]);
         assertEquals("U39078563412", consumed[16]);
         assertEquals("0", consumed[17]);
+        assertEquals("119.70", card.getBalance()[0]);
+        consumed = card.Consume(0.25f);
+        assertEquals("119.7", consumed[6]);
+        assertEquals("0.25", consumed[7]);
+        assertArrayEquals(new String[]{"余额不足(-50)"}, card.Consume(200f));
+        assertEquals("119.45", card.getBalance()[0]);
         assertEquals("12345678", card.cardConsumeConfirm(consumed[0], "0001", consumed[3]));
         assertTrue(card.free());
     }
@@ -118,7 +127,7 @@ public class HandheldDeviceTest {
         assertNull(card.getBalance());
         assertArrayEquals(new String[]{"请重新刷卡(-3)"}, card.Consume(1));
         // card number 1 reads 0100000000 reversed by pairs; its check code comes from 10 - sum
-        device.placeCard(null, hex("01" + CONSUME.substring(2).replace("499602D2", "00000001")), null);
+        device.placeCard(hex("0000" + "00003039"), hex("01" + CONSUME.substring(2).replace("499602D2", "00000001")), null);
         String[] consumed = card.Consume(1);
         assertEquals("U80100000000", consumed[16]);
         assertEquals("1", consumed[17]);
