@@ -110,7 +110,7 @@ public class WeightAlgorithm {
         if (vec == null || vec.length == 0) {
             return 0.0;
         }
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for (int i = 0; i < vec.length; i++) {
             max = Math.max(max, vec[i]);
         }
@@ -132,13 +132,16 @@ public class WeightAlgorithm {
         vec = nonZero(vec);
         double min = min(vec);
         // With min 2, max 8 and 3 bins, step is 2.
-        double step = (max(vec) - min) / numBins;
+        double max = max(vec);
+        double step = (max - min) / numBins;
         // inRanges:
         // |======|======|======|
         // min   min+step  min+2*step     max=min+n*step
         int[] res = new int[numBins];
         for (int i = 0; i < numBins; i++) {
-            res[i] = vectorRange(vec, min + i * step, min + (i + 1) * step).length;
+            // The last bin ends at max and keeps it.
+            double to = i == numBins - 1 ? Math.nextUp(max) : min + (i + 1) * step;
+            res[i] = vectorRange(vec, min + i * step, to).length;
         }
         return res;
     }
@@ -173,7 +176,7 @@ public class WeightAlgorithm {
         for (int i = 0; i < num; i++) {
             double mean = vectorMean(vec);
             double std = std(vec);
-            vec = vectorRange(vec, mean - std, mean + std);
+            vec = vectorRange(vec, mean - std, Math.nextUp(mean + std));
         }
         return vectorMean(vec);
     }
@@ -184,7 +187,7 @@ public class WeightAlgorithm {
         for (int i = 0; i < num; i++) {
             double median = vectorMedian(vec);
             double std = std(vec);
-            vec = vectorRange(vec, median - std, median + std);
+            vec = vectorRange(vec, median - std, Math.nextUp(median + std));
         }
         return vectorMedian(vec);
     }
@@ -194,12 +197,14 @@ public class WeightAlgorithm {
         vec = nonZero(vec);
         double min = min(vec);
         double range = max(vec) - min;
-        // This truncates: range 10 and step 3 give 3 bins, widened to 3.33 each.
-        int numBin = (int) (range / step);
+        // This truncates: range 10 and step 3 give 3 bins, widened to 3.33 each. There is at
+        // least one bin.
+        int numBin = Math.max(1, (int) (range / step));
         double actualStep = range / numBin;
         int pos = argmax(histogram(vec, numBin));
         // Keeps only the values in the fullest bin and averages them.
-        vec = vectorRange(vec, min + pos * actualStep, min + (pos + 1) * actualStep);
+        double to = pos == numBin - 1 ? Math.nextUp(max(vec)) : min + (pos + 1) * actualStep;
+        vec = vectorRange(vec, min + pos * actualStep, to);
         return vectorMean(vec);
     }
 

@@ -18,6 +18,18 @@ public class WeightAlgorithmTest {
     }
 
     @Test
+    public void steadyAndClimbingReadingsKeepTheirWeight() {
+        // an animal standing still: every pass keeps the readings one std (0) from the centre
+        double[] steady = {48, 48, 48, 48};
+        assertEquals(48, WeightAlgorithm.multiMeanFilter(steady, 2), 1e-9);
+        assertEquals(48, WeightAlgorithm.multiMedianFilter(steady, 2), 1e-9);
+        assertEquals(48, WeightAlgorithm.histoFilter(steady, 0.5), 1e-9);
+        // the readings settle at the maximum, which the last bin keeps
+        assertEquals(62.5, WeightAlgorithm.histoFilter(new double[]{30.2, 45, 62.5, 62.5, 62.5, 62.5}, 2), 1e-9);
+        assertEquals(-3, WeightAlgorithm.max(new double[]{-3, -5}), 1e-9);
+    }
+
+    @Test
     public void medianOfEvenCountAveragesMiddlePair() {
         assertEquals(2.5, WeightAlgorithm.vectorMedian(new double[]{4, 0, 1, 3, 2}), 1e-9);
         assertEquals(3.0, WeightAlgorithm.vectorMedian(new double[]{5, 1, 3}), 1e-9);
