@@ -20,41 +20,32 @@ public class YzUhfPlugin {
         actionMethodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-                switch (call.method) {
-                    case UHFFlutterChannelConstant.METHOD_INIT_RFID:
-                        // 初始化结果同时通过回调通道告知flutter
-                        boolean isInit = getRfidReader().init(registrar.messenger());
-                        nativeCallBackActionMethodChannel.invokeMethod(UHFFlutterChannelConstant.METHOD_INIT_RFID_CALLBACK, isInit);
-                        result.success(isInit);
-                        break;
-                    case UHFFlutterChannelConstant.METHOD_SINGLE_TAG_MODE:
-                        getRfidReader().setSingleTagMode(registrar.messenger());
-                        result.success(null);
-                        break;
-                    case UHFFlutterChannelConstant.METHOD_TAGS_MODE:
-                        getRfidReader().setTagsMode(registrar.messenger());
-                        result.success(null);
-                        break;
-                    case UHFFlutterChannelConstant.METHOD_READ_SINGLE_TAG:
-                        getRfidReader().readSingleTagAction(registrar.context(), registrar.messenger());
-                        result.success(null);
-                        break;
-                    case UHFFlutterChannelConstant.METHOD_READ_TAGS:
-                        getRfidReader().readTagsAction(registrar.context(), registrar.messenger());
-                        result.success(null);
-                        break;
-                    case UHFFlutterChannelConstant.METHOD_STOP_READ_RFID:
-                    case UHFFlutterChannelConstant.METHOD_STOP_READ_TAGS:
-                        getRfidReader().stopReadTags();
-                        result.success(null);
-                        break;
-                    case UHFFlutterChannelConstant.METHOD_FREE_RFID:
-                        getRfidReader().onDestroy();
-                        result.success(null);
-                        break;
-                    default:
-                        result.notImplemented();
-                        break;
+                if (call.method.equals(UHFFlutterChannelConstant.METHOD_INIT_RFID)) {
+                    // 初始化结果同时通过回调通道告知flutter
+                    boolean isInit = getRfidReader().init(registrar.messenger());
+                    nativeCallBackActionMethodChannel.invokeMethod(UHFFlutterChannelConstant.METHOD_INIT_RFID_CALLBACK, isInit);
+                    result.success(isInit);
+                } else if (call.method.equals(UHFFlutterChannelConstant.METHOD_SINGLE_TAG_MODE)) {
+                    getRfidReader().setSingleTagMode(registrar.messenger());
+                    result.success(null);
+                } else if (call.method.equals(UHFFlutterChannelConstant.METHOD_TAGS_MODE)) {
+                    getRfidReader().setTagsMode(registrar.messenger());
+                    result.success(null);
+                } else if (call.method.equals(UHFFlutterChannelConstant.METHOD_READ_SINGLE_TAG)) {
+                    getRfidReader().readSingleTagAction(registrar.context(), registrar.messenger());
+                    result.success(null);
+                } else if (call.method.equals(UHFFlutterChannelConstant.METHOD_READ_TAGS)) {
+                    getRfidReader().readTagsAction(registrar.context(), registrar.messenger());
+                    result.success(null);
+                } else if (call.method.equals(UHFFlutterChannelConstant.METHOD_STOP_READ_RFID)
+                        || call.method.equals(UHFFlutterChannelConstant.METHOD_STOP_READ_TAGS)) {
+                    getRfidReader().stopReadTags();
+                    result.success(null);
+                } else if (call.method.equals(UHFFlutterChannelConstant.METHOD_FREE_RFID)) {
+                    getRfidReader().onDestroy();
+                    result.success(null);
+                } else {
+                    result.notImplemented();
                 }
             }
         });

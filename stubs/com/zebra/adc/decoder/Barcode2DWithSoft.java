@@ -13,7 +13,6 @@ public class Barcode2DWithSoft {
     /** How long the simulated decoder looks before it answers. */
     static final long DECODE_MILLIS = 100;
 
-    private static Barcode2DWithSoft single;
     private static volatile String placed;
 
     private volatile boolean opened;
@@ -40,13 +39,6 @@ public class Barcode2DWithSoft {
     }
 
     protected Barcode2DWithSoft() {
-    }
-
-    public static synchronized Barcode2DWithSoft getInstance() {
-        if (single == null) {
-            single = new Barcode2DWithSoft();
-        }
-        return single;
     }
 
     public synchronized boolean open(Context context) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
@@ -17,7 +16,7 @@ import java.util.List;
  * The engine's plugins: attaches each added plugin to the engine and, while there is one, to the
  * activity, and hands activity results on.
  */
-public class FlutterEngineConnectionRegistry implements PluginRegistry {
+public class FlutterEngineConnectionRegistry {
     private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final FlutterPlugin.FlutterPluginBinding pluginBinding;
     private ActivityPluginBinding activityPluginBinding;
@@ -26,7 +25,6 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
         pluginBinding = new FlutterPlugin.FlutterPluginBinding(applicationContext, flutterEngine);
     }
 
-    @Override
     public void add(FlutterPlugin plugin) {
         plugins.add(plugin);
         plugin.onAttachedToEngine(pluginBinding);

@@ -7,12 +7,8 @@ import java.util.Map;
 public class PlatformViewRegistry {
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
 
-    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
-        if (factories.containsKey(viewTypeId)) {
-            return false;
-        }
+    public void registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
         factories.put(viewTypeId, factory);
-        return true;
     }
 
     public PlatformViewFactory getFactory(String viewTypeId) {

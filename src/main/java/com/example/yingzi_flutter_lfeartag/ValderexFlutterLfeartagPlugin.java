@@ -448,7 +448,9 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
         jsonObject.putOpt("deviceName",cunnectDevice.getDeviceType());
         jsonObject.putOpt("deviceMAC",cunnectDevice.getDeviceMAC());
         JSONArray front=new JSONArray().put(jsonObject);
-        for (int i = 0; i < arrayDevices.length(); i++) front.put(arrayDevices.get(i));
+        for (int i = 0; i < arrayDevices.length(); i++) {
+          front.put(arrayDevices.get(i));
+        }
         arrayDevices=front;
       }
       String deviceList=arrayDevices.toString();

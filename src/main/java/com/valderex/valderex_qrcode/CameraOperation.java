@@ -16,11 +16,6 @@ public class CameraOperation {
 
   public synchronized void open(SurfaceHolder holder) throws IOException {
     camera = Camera.open();
-    Camera.Parameters parameters = camera.getParameters();
-    if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-      parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-      camera.setParameters(parameters);
-    }
     previewSize = camera.getParameters().getPreviewSize();
     //竖屏预览
     camera.setDisplayOrientation(90);

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -42,11 +44,19 @@ public class MainActivityTest {
     public void startsWithEveryPluginRegistered() {
         Application application = RuntimeEnvironment.getApplication();
         assertTrue(application instanceof MyApplication);
-        assertTrue(SensorsDataAPI.sharedInstance() != SensorsDataAPI.sharedInstance(null));
+        // only a started SDK keeps the server URL it was given
+        assertEquals("https://analytics-upload.example/sa?project=production",
+                SensorsDataAPI.sharedInstance().getServerUrl());
         MainActivity activity = start();
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
         DartSide dart = new DartSide(activity.getFlutterEngine());
-        assertTrue(dart.channels().contains("yz_loading"));
+        assertEquals(Arrays.asList(
+                "com.valderex.event/valderex_flutter_ddlogin", "com.valderex.event/valderex_flutter_lfeartag",
+                "com.valderex.event/valderex_flutter_weighter", "com.valderex.fpfmain/QRCode",
+                "com.valderex.fpfmain/QRCode/stream", "com.valderex.method/valderex_flutter_ddlogin",
+                "com.valderex.method/valderex_flutter_lfeartag", "com.valderex.method/valderex_flutter_weighter",
+                "com.yz.uhf/rfid_flutter", "valderex_flutter_ai_deathpigfacereg", "valderex_pud_bluetooth_uhf",
+                "yz_loading"), dart.channels());
     }
 
     @Test
@@ -88,7 +98,8 @@ public class MainActivityTest {
         DartSide.Reply reply = dart.call("yz_loading", "showPigProgressDialog", null);
         assertTrue(reply.isAnswered());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof ProgressBar);
         assertTrue(YzLoadingPlugin.getInstance().isShowing(activity));
         dart.call("yz_loading", "hidePigProgressDialog", null);
         assertFalse(YzLoadingPlugin.getInstance().isShowing(activity));

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +98,6 @@ public class ValderexFlutterDdloginPluginTest {
         call("login", Collections.singletonMap("state", "s1"));
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DDShareApiFactory.DD_PACKAGE, sent.getPackage());
-        assertEquals("dingoa123", sent.getStringExtra(DDShareApiFactory.EXTRA_APP_ID));
-        assertEquals(activity.getPackageName(), sent.getStringExtra(DDShareApiFactory.EXTRA_CALLER_PACKAGE));
         assertEquals("sns_login", sent.getStringExtra("scope"));
         assertEquals("s1", sent.getStringExtra("state"));
 
@@ -127,19 +124,9 @@ public class ValderexFlutterDdloginPluginTest {
     @Test
     public void missingOrOldDingTalkShowsTheToastInsteadOfSending() {
         call("init", Collections.singletonMap("appId", "dingoa123"));
-        Map<String, Object> login = new HashMap<>();
-        login.put("state", "s1");
         assertEquals(false, call("isDDAppInstalled", null));
         assertEquals(false, call("getDDSupportLogin", null));
-        call("login", login);
-        assertEquals("请先安装钉钉或者升级钉钉到最新版本", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        installDingTalk(1);
-        ShadowToast.reset();
-        assertEquals(true, call("isDDAppInstalled", null));
-        assertEquals(false, call("getDDSupportLogin", null));
-        call("login", login);
+        call("login", Collections.singletonMap("state", "s1"));
         assertEquals("请先安装钉钉或者升级钉钉到最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

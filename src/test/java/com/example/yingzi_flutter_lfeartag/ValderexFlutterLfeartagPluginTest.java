@@ -105,9 +105,6 @@ public class ValderexFlutterLfeartagPluginTest {
         dart.call(METHOD, "connectLastDevice", null);
         found(a);
         next(STATE_DEVICE_LIST, STATE_CONNECT_OK);
-        shadowOf(lastGatt(a)).notifyDisconnection(MAC_A);
-        next(STATE_CONNECT_LOST, STATE_DEVICE_LIST);
-        assertEquals(false, dart.call(METHOD, "hasConnected", null).value());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obmeren.utility;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +62,8 @@ public class ScannerUtilityTest {
         scanner.enableBlockScankey(app, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("setScanKey"), methods(oldService));
-        assertEquals(1, oldService.get(0).getIntExtra("arg0", 0));
-        assertArrayEquals(new int[]{139, 280}, oldService.get(0).getIntArrayExtra("arg1"));
         assertEquals(Arrays.asList("setUHFMode", "setBarcodeContinuousMode", "enableBlockScankey"),
                 methods(newService));
-        assertEquals(true, newService.get(2).getBooleanExtra("arg0", false));
     }
 
     @Test

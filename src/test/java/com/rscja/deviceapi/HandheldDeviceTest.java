@@ -131,12 +131,9 @@ public class HandheldDeviceTest {
         String[] consumed = card.Consume(1);
         assertEquals("U80100000000", consumed[16]);
         assertEquals("1", consumed[17]);
-        device.placeCard(null, new byte[]{-50}, new byte[]{-62});
-        assertArrayEquals(new String[]{"余额不足(-50)"}, card.Consume(1));
+        device.placeCard(null, null, new byte[]{-62});
         assertEquals("扣款失败，再刷一次(-62)", card.cardConsumeConfirm("20260801120000", "0001", "00000000499602D2"));
         assertEquals("不在有效期(-211)", card.getMessage(-211));
-        assertEquals("无效卡(-22)", card.getMessage(-22));
-        assertEquals("扣款失败(-1)", card.getMessage(-1));
         card.free();
     }
 

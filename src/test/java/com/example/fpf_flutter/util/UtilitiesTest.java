@@ -10,7 +10,6 @@ import android.os.Parcel;
 
 import com.tencent.bugly.beta.UpgradeInfo;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.util.BytesHexStrTranslate;
-import com.valderex.yzflutterbugly.callback.UpgradeCallback;
 import com.valderex.yzflutterbugly.utils.MapUtil;
 
 import org.junit.Test;
@@ -98,14 +97,12 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void upgradeInfoReachesCallbackAsFlatMap() {
+    public void upgradeInfoBecomesAFlatMap() {
         UpgradeInfo info = new UpgradeInfo(null);
         info.title = "2.0";
         info.versionCode = 20;
-        final Map<String, Object>[] received = new Map[1];
-        UpgradeCallback callback = upgradeInfo -> received[0] = MapUtil.deepToMap(upgradeInfo);
-        callback.onUpgrade(info);
-        assertEquals("2.0", received[0].get("title"));
-        assertEquals(20, received[0].get("versionCode"));
+        Map<String, Object> map = MapUtil.deepToMap(info);
+        assertEquals("2.0", map.get("title"));
+        assertEquals(20, map.get("versionCode"));
     }
 }

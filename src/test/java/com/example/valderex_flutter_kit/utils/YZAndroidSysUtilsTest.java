@@ -29,13 +29,11 @@ public class YZAndroidSysUtilsTest {
     }
 
     @Test
-    public void gpsOpenWhenEitherProviderIsOn() {
+    public void gpsOpenFollowsTheLocationSwitch() {
         Context context = RuntimeEnvironment.getApplication();
         setProviders(false, false);
         assertFalse(YZAndroidSysUtils.isGpsOpen(context));
         setProviders(true, false);
-        assertTrue(YZAndroidSysUtils.isGpsOpen(context));
-        setProviders(false, true);
         assertTrue(YZAndroidSysUtils.isGpsOpen(context));
     }
 

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.util.Log;
 
 import java.util.UUID;
 
@@ -16,7 +15,6 @@ import java.util.UUID;
  * 一个 MAC 对应的 GATT 连接：连接、发现服务、读写特征值、开启通知
  */
 public class BluetoothLeConnector {
-    private static final String TAG = "BluetoothLeConnector";
     //开启通知用的描述符（Client Characteristic Configuration）
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -185,11 +183,7 @@ public class BluetoothLeConnector {
     }
 
     public void writeCharacteristic(UUID service, UUID character, String value) {
-        BluetoothGattCharacteristic characteristic = getCharacteristic(service, character);
-        if (characteristic != null) {
-            characteristic.setValue(value);
-            mBluetoothGatt.writeCharacteristic(characteristic);
-        }
+        writeCharacteristic(service, character, value.getBytes());
     }
 
     /**
@@ -213,12 +207,10 @@ public class BluetoothLeConnector {
 
     private BluetoothGattCharacteristic getCharacteristic(UUID service, UUID character) {
         if (mBluetoothGatt == null) {
-            Log.w(TAG, "not connected: " + mAddress);
             return null;
         }
         BluetoothGattService gattService = mBluetoothGatt.getService(service);
         if (gattService == null) {
-            Log.w(TAG, "no service " + service + " on " + mAddress);
             return null;
         }
         return gattService.getCharacteristic(character);

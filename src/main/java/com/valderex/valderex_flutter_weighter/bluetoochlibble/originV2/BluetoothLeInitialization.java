@@ -12,7 +12,7 @@ import java.util.Map;
  * 唯一的扫描器和按 MAC 建立的连接器
  */
 public class BluetoothLeInitialization {
-    private static BluetoothLeInitialization sInstance;
+    private static BluetoothLeInitialization mInstance;
 
     private final Context mContext;
     private final BluetoothAdapter mBluetoothAdapter;
@@ -26,19 +26,19 @@ public class BluetoothLeInitialization {
     }
 
     public static synchronized BluetoothLeInitialization getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new BluetoothLeInitialization(context);
+        if (mInstance == null) {
+            mInstance = new BluetoothLeInitialization(context);
         }
-        return sInstance;
+        return mInstance;
     }
 
     /**
      * 释放所有连接器并丢弃实例，下次 getInstance 重新建立
      */
     public static synchronized void delete() {
-        if (sInstance != null) {
-            sInstance.cleanAllConnector();
-            sInstance = null;
+        if (mInstance != null) {
+            mInstance.cleanAllConnector();
+            mInstance = null;
         }
     }
 
