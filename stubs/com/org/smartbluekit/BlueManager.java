@@ -191,8 +191,9 @@ public class BlueManager {
             device.setFunctionEarTagReader(gatt.getService(EAR_TAG_SERVICE) != null);
             device.setFunctionBackFatMeter(gatt.getService(BACKFAT_SERVICE) != null);
             for (BluetoothGattService service : gatt.getServices()) {
-                if (service.getCharacteristic(STATE_CHARACTERISTIC) != null) {
-                    stateCharacteristic = service.getCharacteristic(STATE_CHARACTERISTIC);
+                BluetoothGattCharacteristic state = service.getCharacteristic(STATE_CHARACTERISTIC);
+                if (state != null) {
+                    stateCharacteristic = state;
                 }
             }
             enableNextNotification(gatt);

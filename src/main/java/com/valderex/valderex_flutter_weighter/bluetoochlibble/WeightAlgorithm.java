@@ -196,14 +196,15 @@ public class WeightAlgorithm {
         double[] vec = vecIn;
         vec = nonZero(vec);
         double min = min(vec);
-        double range = max(vec) - min;
+        double max = max(vec);
+        double range = max - min;
         // This truncates: range 10 and step 3 give 3 bins, widened to 3.33 each. There is at
         // least one bin.
         int numBin = Math.max(1, (int) (range / step));
         double actualStep = range / numBin;
         int pos = argmax(histogram(vec, numBin));
         // Keeps only the values in the fullest bin and averages them.
-        double to = pos == numBin - 1 ? Math.nextUp(max(vec)) : min + (pos + 1) * actualStep;
+        double to = pos == numBin - 1 ? Math.nextUp(max) : min + (pos + 1) * actualStep;
         vec = vectorRange(vec, min + pos * actualStep, to);
         return vectorMean(vec);
     }
