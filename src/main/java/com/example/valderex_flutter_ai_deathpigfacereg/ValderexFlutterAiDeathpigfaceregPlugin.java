@@ -28,6 +28,7 @@ public class ValderexFlutterAiDeathpigfaceregPlugin implements FlutterPlugin, Me
     private static MethodChannel.Result _channelResult;
     private static Activity activity;
     private static boolean _isStartActivity;
+    private ActivityPluginBinding activityPluginBinding;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -74,22 +75,27 @@ public class ValderexFlutterAiDeathpigfaceregPlugin implements FlutterPlugin, Me
         // The activity is stored statically so the method-call instance, which is never given a
         // binding, can still launch from it.
         activity = binding.getActivity();
+        activityPluginBinding = binding;
         binding.addActivityResultListener(this);//注册Activity结果回调函数
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
         Log.v("zxxresult", "onDetachedFromActivityForConfigChanges");
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         Log.v("zxxresult", "onReattachedToActivityForConfigChanges " + binding.getActivity());
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
         Log.v("zxxresult", "onDetachedFromActivity");
+        activityPluginBinding.removeActivityResultListener(this);
+        activity = null;
     }
 
     @Override

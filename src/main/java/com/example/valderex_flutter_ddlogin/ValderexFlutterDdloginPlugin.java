@@ -158,6 +158,7 @@ public class ValderexFlutterDdloginPlugin implements FlutterPlugin, ActivityAwar
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        mActivity = binding.getActivity();
     }
 
     @Override

@@ -150,7 +150,8 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
     // Assumes init ran first; mBlueManager is null before that.
     mBlueManager.deregisterObserver(this);
     mBlueManager.cancelScan();
-    disconnect(false);
+    // disconnect would start a new scan when nothing is connected
+    if (cunnectDevice != null) disconnect(false);
   }
 
   /**
@@ -620,6 +621,7 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    if (mBlueManager != null) mBlueManager.deregisterObserver(this);
   }
 
   @Override

@@ -73,7 +73,8 @@ public class GsonUtil {
         list = new ArrayList<T>();
         try {
             JsonParser parser = new JsonParser();
-            // Input that is not a JSON array throws here and leads to an empty list.
+            // Input that is not a JSON array, or an element that does not fit cls, throws here and
+            // leads to an empty list.
             JsonArray jsonArray = parser.parse(gsonString).getAsJsonArray();
             for (JsonElement jsonArrElement : jsonArray) {
                 list.add(getGsonInstance().fromJson(jsonArrElement, cls));
@@ -81,6 +82,7 @@ public class GsonUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("zxxe", "toListClass>>>>>>>>>>e=" + e);
+            list.clear();
         }
         return list;
     }

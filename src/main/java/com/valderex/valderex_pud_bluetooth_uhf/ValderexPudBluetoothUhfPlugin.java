@@ -32,8 +32,8 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Only unknown methods get a reply, via notImplemented. Outcomes of the handled methods
-        // reach Flutter as events on the callback channel.
+        // Handled methods are answered at once and unknown ones with notImplemented. Outcomes of
+        // the handled methods reach Flutter as events on the callback channel.
         if (call.method.equals("init")) {
 
             YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
@@ -89,7 +89,9 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
             YZDeviceScanUtil.getYzDeviceScanUtil(context).isSingle =  call.argument("mode").equals(1)  ;
         } else {
             result.notImplemented();
+            return;
         }
+        result.success(null);
 
 
 
@@ -100,5 +102,7 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         actionMethodChannel.setMethodCallHandler(null);
         nativeCallBackActionMethodChannel.setMethodCallHandler(null);
+        // Helper drops the events of a detached engine.
+        nativeCallBackActionMethodChannel = null;
     }
 }

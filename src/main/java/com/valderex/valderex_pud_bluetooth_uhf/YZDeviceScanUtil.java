@@ -101,7 +101,8 @@ class YZDeviceScanUtil {
     private void scanLeDevice(final boolean enable) {
         Log.i(TAG, TAG + " android scanLeDevice");
         if (enable) {
-            // Stops scanning after a pre-defined scan period.
+            // Stops scanning after a pre-defined scan period; an earlier scan's stop is dropped.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class YZReadTagUtil {
 
     private static YZReadTagUtil yzReadTagUtil = null;
-    public boolean loopFlag = false;
+    public volatile boolean loopFlag = false;
     private boolean isExit = false;
     private long total = 0;
     private ArrayList<HashMap<String, String>> tagList = new ArrayList<>();
@@ -37,7 +37,7 @@ public class YZReadTagUtil {
     final int FLAG_SUCCESS = 10;
     final int FLAG_FAIL = 11;
     RFIDWithUHFBluetooth uhf = RFIDWithUHFBluetooth.getInstance();
-    boolean isRuning = false;
+    volatile boolean isRuning = false;
     public Context mContext;
 
     private YZReadTagUtil(Context context) {

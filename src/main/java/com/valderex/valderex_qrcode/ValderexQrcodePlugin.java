@@ -67,8 +67,8 @@ public class ValderexQrcodePlugin implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        ValderexQrcodePlugin.result = result;
         if (call.method.equals("getQRCode")) {
+            ValderexQrcodePlugin.result = result;
             goToScanCodeActivity(call,false);
         } else if(call.method.equals("getQRCodeStream")){
             goToScanCodeActivity(call,true);
@@ -76,10 +76,12 @@ public class ValderexQrcodePlugin implements MethodChannel.MethodCallHandler {
             Intent intent = new Intent("com.valderex.finish"); //你设置的action
             intent.setPackage(activity.getPackageName());
             activity.sendBroadcast(intent);
+            result.success(null);
         } else if(call.method.equals("startScan")){
             Intent intent = new Intent("com.valderex.startScan"); //你设置的action
             intent.setPackage(activity.getPackageName());
             activity.sendBroadcast(intent);
+            result.success(null);
         }else if(call.method.equals("setTips")){
 
             String tips = call.argument("tips");
@@ -87,7 +89,9 @@ public class ValderexQrcodePlugin implements MethodChannel.MethodCallHandler {
             intent.putExtra("tips",tips);
             intent.setPackage(activity.getPackageName());
             activity.sendBroadcast(intent);
+            result.success(null);
         }else if(call.method.equals("getQRCodeByCustomScanView")){
+            ValderexQrcodePlugin.result = result;
             isStream = false;
         }else if(call.method.equals("getQRCodeStreamByCustomScanView")){
             isStream = true;

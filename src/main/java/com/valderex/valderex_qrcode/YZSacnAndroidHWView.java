@@ -87,7 +87,7 @@ public class YZSacnAndroidHWView {
 
     //获取flutter端传递过来的参数
     String orientationStr = args.get("orientation")+"";
-    String tips = args.get("tips") +"";
+    String tips = args.get("tips") == null ? "" : args.get("tips") +"";
 
     if (args.get("isStream") != null) {
       isStream = Boolean.parseBoolean(args.get("isStream").toString());
@@ -232,9 +232,6 @@ public class YZSacnAndroidHWView {
         paramSurface.leftMargin = len;
       }
     }
-
-    paramSurface.width = FrameLayout.LayoutParams.MATCH_PARENT;
-    paramSurface.height = FrameLayout.LayoutParams.MATCH_PARENT;
 
     Log.i("wenyuan", ("paramSurface.width " + paramSurface.width));
     Log.i("wenyuan", ("paramSurface.height " + paramSurface.height));

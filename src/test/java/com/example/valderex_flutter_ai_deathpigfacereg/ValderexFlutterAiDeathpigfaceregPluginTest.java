@@ -17,6 +17,7 @@ import com.ixvivia.activity.TensorFlowActivity;
 import com.ixvivia.utils.GsonUtil;
 
 import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +70,20 @@ public class ValderexFlutterAiDeathpigfaceregPluginTest {
         main.getFlutterEngine().getActivityControlSurface()
                 .onActivityResult(666, Activity.RESULT_OK, new Intent().putExtra("data", "{}"));
         assertTrue(new DartSide(main.getFlutterEngine()).call(CHANNEL, "other", null).isNotImplemented());
+    }
+
+    @Test
+    public void afterARotationTheNewActivityStartsTheScreenAndTakesItsResult() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        ValderexFlutterAiDeathpigfaceregPlugin plugin = new ValderexFlutterAiDeathpigfaceregPlugin();
+        plugin.onAttachedToActivity(new ActivityPluginBinding(main));
+        plugin.onDetachedFromActivityForConfigChanges();
+        ActivityPluginBinding binding = new ActivityPluginBinding(rotated);
+        plugin.onReattachedToActivityForConfigChanges(binding);
+        DartSide.Reply reply = new DartSide(main.getFlutterEngine()).call(CHANNEL, "recognize", null);
+        assertEquals(666, shadowOf(rotated).getNextStartedActivityForResult().requestCode);
+        binding.onActivityResult(666, Activity.RESULT_OK, new Intent().putExtra("data", "{}"));
+        assertEquals("{}", reply.value());
     }
 }

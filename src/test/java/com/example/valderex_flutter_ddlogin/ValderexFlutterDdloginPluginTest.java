@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDAPIEventHandler;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.example.valderex_flutter_ddlogin.bean.DDCallBackFlutterBean;
 import com.example.fpf_flutter.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartSide;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -129,5 +133,24 @@ public class ValderexFlutterDdloginPluginTest {
         call("login", Collections.singletonMap("state", "s1"));
         assertEquals("请先安装钉钉或者升级钉钉到最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShareAnswerReachesDartAsAShareResult() {
+        DartSide.Events events = dart.listen(EVENTS, null);
+        BaseResp share = new BaseResp() {
+            @Override
+            public int getType() {
+                return 3;
+            }
+        };
+        for (Class<? extends Activity> relayClass : Arrays.asList(com.valderex.yzapp.ddshare.DDShareActivity.class,
+                com.valderex.daduhebreeding.ddshare.DDShareActivity.class)) {
+            Activity relay = Robolectric.buildActivity(relayClass).create().get();
+            ((IDDAPIEventHandler) relay).onResp(share);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(DDCallBackFlutterBean.TYPE_SHARE, ((Map<?, ?>) events.last()).get("type"));
+            assertTrue(relay.isFinishing());
+        }
     }
 }

@@ -153,6 +153,13 @@ public class ValderexFlutterLfeartagPluginTest {
         next();
     }
 
+    @Test
+    public void destroyWithNothingConnectedLeavesNoScanRunning() {
+        dart.call(METHOD, "scanDevices", null);
+        dart.call(METHOD, "destroy", null);
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
     /** A reader in range: it has the ear-tag and backfat services, a state characteristic and takes a connection. */
     private BluetoothDevice reader(String mac) {
         BluetoothDevice device = adapter.getRemoteDevice(mac);

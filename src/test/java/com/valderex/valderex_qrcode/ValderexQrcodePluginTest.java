@@ -165,6 +165,8 @@ public class ValderexQrcodePluginTest {
         // a frame without a code answers nothing and the next frame is asked for
         show(null, reply::isAnswered);
         assertFalse(reply.isAnswered());
+        // other calls meanwhile are answered at once and leave the scan's reply to the code
+        assertTrue(dart.call(CHANNEL, "setTips", Collections.singletonMap("tips", "请对准二维码")).isAnswered());
         show("PIG-0001", reply::isAnswered);
         assertEquals("PIG-0001", reply.value());
         assertTrue(scan.isFinishing());

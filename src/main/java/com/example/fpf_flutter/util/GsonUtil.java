@@ -72,14 +72,13 @@ public class GsonUtil {
      * @return List<T>
      */
     public static <T> List<T> toListClass(String jsonString, Class<T> cls) {
-        // Null or empty input gives null; a parse failure gives the list built so far, which may
-        // be empty or partly filled.
+        // Null or empty input gives null; a parse failure gives an empty list.
         if (TextUtils.isEmpty(jsonString))
             return null;
         List<T> list = new ArrayList<>();
         try {
-            // Throws when the top-level JSON is not an array; the catch then returns the elements
-            // converted before the failure.
+            // Throws when the top-level JSON is not an array or an element does not fit cls; the
+            // catch then drops the elements converted before the failure.
             JsonArray arry = new JsonParser().parse(jsonString).getAsJsonArray();
             for (JsonElement jsonElement : arry) {
                 list.add(getGsonInstance().fromJson(jsonElement, cls));
@@ -87,6 +86,7 @@ public class GsonUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("zxxe", "toListClass>>>>>>>>>>e=" + e);
+            list.clear();
         }
         return list;
     }

@@ -74,10 +74,12 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
 			}
 			callBackToFlutter(DDCallBackFlutterBean.TYPE_LOGIN, toJsonString(errorCode, errMsg, state, authCode));
 		} else {
-			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 			String errorMessage = resp.mErrStr;
-			state = authResp.state;
-			authCode = authResp.code;
+			if (resp instanceof SendAuth.Resp) {
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				state = authResp.state;
+				authCode = authResp.code;
+			}
 			// Success and cancel send an empty message, so only real errors carry text.
 			if (errorCode == -2 || errorCode == 0) {
 				errorMessage = "";

@@ -80,9 +80,14 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
                     errMsg = resp.mErrStr;
                     break;
             }
-            // This branch casts to SendAuth.Resp without the instanceof check above, so a share
-            // response of another class throws ClassCastException here.
-            callBackToFlutter(DDCallBackFlutterBean.TYPE_SHARE,toJsonString(errorCode,errMsg,((SendAuth.Resp) resp).state,((SendAuth.Resp) resp).code));
+            // A share response of another class has no state or code, so they are left out.
+            String state = null;
+            String code = null;
+            if (resp instanceof SendAuth.Resp) {
+                state = ((SendAuth.Resp) resp).state;
+                code = ((SendAuth.Resp) resp).code;
+            }
+            callBackToFlutter(DDCallBackFlutterBean.TYPE_SHARE,toJsonString(errorCode,errMsg,state,code));
 
         }
         // Finishes after posting the callback; the Runnable captures only type and message, not

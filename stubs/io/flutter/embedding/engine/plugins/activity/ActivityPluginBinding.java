@@ -25,6 +25,10 @@ public class ActivityPluginBinding {
         activityResultListeners.add(listener);
     }
 
+    public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        activityResultListeners.remove(listener);
+    }
+
     /** Hands an activity result to each listener until one of them takes it. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
