@@ -175,9 +175,9 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
       try {
         mBluetoochHelper.connectDevice(macAddress);
       } catch (Exception e) {
-        // A failure to start connecting is shown only as a toast. No STATE_CONNECT_FAIL event is
-        // sent from this path.
+        // A failure to start connecting is shown as a toast and sent as STATE_CONNECT_FAIL.
         Toast.makeText(sRegistrar.context(), "native层连接蓝牙失败", Toast.LENGTH_LONG).show();
+        callBackToFlutter(CallBackFlutterBean.STATE_CONNECT_FAIL, "");
       }
     } else {
       mBluetoochHelper.setAddress(macAddress);

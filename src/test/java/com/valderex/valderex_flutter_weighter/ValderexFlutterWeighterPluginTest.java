@@ -16,8 +16,10 @@ import android.os.Looper;
 
 import com.example.fpf_flutter.MainActivity;
 import com.valderex.valderex_flutter_weighter.bluetoochlibble.BluetoochHelperBle;
+import com.valderex.valderex_flutter_weighter.bluetoochlibble.bean.BLEDevice;
 
 import io.flutter.embedding.engine.dart.DartSide;
+import io.reactivex.observers.TestObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +130,8 @@ public class ValderexFlutterWeighterPluginTest {
         assertArrayEquals(BluetoochHelperBle.ZERO_DATA.getBytes(), shadowOf(gatt).getLatestWrittenBytes());
         dart.call(METHODS, "write16Data", Collections.singletonMap("content", "a10f"));
         assertArrayEquals(new byte[]{(byte) 0xa1, 0x0f}, shadowOf(gatt).getLatestWrittenBytes());
+        BluetoochHelperBle.mInstance.writeData(new byte[]{0x10});
+        assertArrayEquals(new byte[]{0x10}, shadowOf(gatt).getLatestWrittenBytes());
 
         dart.call(METHODS, "disconnect", null);
         idle(0);
@@ -151,6 +156,29 @@ public class ValderexFlutterWeighterPluginTest {
         idle(6000);
         assertEquals(Collections.singletonList(9), codes());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void searchCompletesWithTheDevicesFound() {
+        start();
+        TestObserver<BLEDevice> found = BluetoochHelperBle.mInstance.search(1000, false).test();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(scale, -50, new byte[0]);
+        idle(1000);
+        found.assertValueCount(1).assertComplete();
+    }
+
+    @Test
+    public void repeatedWritesKeepOneListener() {
+        start();
+        BluetoothGatt gatt = connect();
+        for (int i = 0; i < 3; i++) {
+            dart.call(METHODS, "writeData", Collections.singletonMap("content", BluetoochHelperBle.ZERO_DATA));
+        }
+        idle(0);
+        ShadowLog.clear();
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, channel, BluetoothGatt.GATT_SUCCESS);
+        assertEquals(1, ShadowLog.getLogsForTag("haover").stream()
+                .filter(log -> log.msg.equals("writeData  onCharacteristicRead")).count());
     }
 
     @Test

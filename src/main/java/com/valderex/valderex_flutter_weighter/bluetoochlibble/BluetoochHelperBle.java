@@ -62,10 +62,17 @@ public class BluetoochHelperBle implements BluetoothClient {
 
     private IBluetoochState mIBluetoochState;
 
+    // The listener the last write put on its connector and the one it wraps: the next write wraps
+    // that one again, so the write listeners do not pile up.
+    private BluetoothLeConnector.OnDataAvailableListener mWriteListener;
+    private BluetoothLeConnector.OnDataAvailableListener mWrappedListener;
+
+    private HandlerThread mThread;
+
     public BluetoochHelperBle(BluetoothLeInitialization mClient) {
         this.mClient = mClient;
-        HandlerThread thread = new HandlerThread("bluetooth worker");
-        thread.start();
+        mThread = new HandlerThread("bluetooth worker");
+        mThread.start();
     }
 
     /**
@@ -93,6 +100,7 @@ public class BluetoochHelperBle implements BluetoothClient {
         if (mInstance != null) {
             mInstance.cleanAll();
         }
+        mThread.quit();
         BluetoothLeInitialization.delete();
         mInstance = null;
     }
@@ -112,8 +120,8 @@ public class BluetoochHelperBle implements BluetoothClient {
     //返回流的方式
     @Override
     public Observable<BLEDevice> search(final int millis, final boolean cancel) {
-        // Emits nothing until the scan ends, then emits each distinct device once. The device set
-        // is created per scan callback, so results never carry over between subscriptions.
+        // Emits nothing until the scan ends, then emits each distinct device once and completes. The
+        // device set is created per scan callback, so results never carry over between subscriptions.
         return Observable.create(new ObservableOnSubscribe<BLEDevice>() {
             @Override
             public void subscribe(final ObservableEmitter<BLEDevice> e) throws Exception {
@@ -154,6 +162,7 @@ public class BluetoochHelperBle implements BluetoothClient {
                         for (BLEDevice device : devices) {
                             e.onNext(device);
                         }
+                        e.onComplete();
                     }
 
                     @Override
@@ -490,12 +499,14 @@ public class BluetoochHelperBle implements BluetoothClient {
     @Override
     public Observable<String> write(final String mac, final UUID service, final UUID character, final byte[] value) {
         // Completes with the MAC on the first write callback, whatever its status. The wrapper
-        // stays installed afterwards and forwards the other callbacks to the listener it replaced.
+        // stays installed afterwards and forwards the other callbacks to the listener it replaced,
+        // or to the one that listener wraps when the last write installed it.
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 final BluetoothLeConnector bluetoothLeConnector = mClient.getBluetoothLeConnector(mac);
-                final BluetoothLeConnector.OnDataAvailableListener onConnectListener = bluetoothLeConnector.getOnDataAvailableListener();
+                final BluetoothLeConnector.OnDataAvailableListener current = bluetoothLeConnector.getOnDataAvailableListener();
+                final BluetoothLeConnector.OnDataAvailableListener onConnectListener = current == mWriteListener ? mWrappedListener : current;
                 bluetoothLeConnector.setOnDataAvailableListener(new BluetoothLeConnector.OnDataAvailableListener() {
 
                                                                     @Override
@@ -525,6 +536,8 @@ public class BluetoochHelperBle implements BluetoothClient {
                                                                     }
                                                                 }
                 );
+                mWriteListener = bluetoothLeConnector.getOnDataAvailableListener();
+                mWrappedListener = onConnectListener;
                 // The listener is set before writing so the write callback cannot arrive before it
                 // exists.
                 bluetoothLeConnector.writeCharacteristic(service, character, value);
@@ -556,12 +569,14 @@ public class BluetoochHelperBle implements BluetoothClient {
 
     /**
      * Fire-and-forget string write. Write results are only logged, and the wrapper forwards read,
-     * change and descriptor events to the previous listener.
+     * change and descriptor events to the previous listener, or to the one it wraps when the last
+     * write installed it.
      */
     public void writeData(String mac, UUID service, UUID character, String data) {
 
         final BluetoothLeConnector bluetoothLeConnector = BluetoothLeInitialization.getInstance(mContext).getBluetoothLeConnector(mac);
-        final BluetoothLeConnector.OnDataAvailableListener onConnectListener = bluetoothLeConnector.getOnDataAvailableListener();
+        final BluetoothLeConnector.OnDataAvailableListener current = bluetoothLeConnector.getOnDataAvailableListener();
+        final BluetoothLeConnector.OnDataAvailableListener onConnectListener = current == mWriteListener ? mWrappedListener : current;
         bluetoothLeConnector.setOnDataAvailableListener(new BluetoothLeConnector.OnDataAvailableListener() {
 
                                                             @Override
@@ -594,6 +609,8 @@ public class BluetoochHelperBle implements BluetoothClient {
                                                             }
                                                         }
         );
+        mWriteListener = bluetoothLeConnector.getOnDataAvailableListener();
+        mWrappedListener = onConnectListener;
         bluetoothLeConnector.writeCharacteristic(service, character, data);
     }
 
