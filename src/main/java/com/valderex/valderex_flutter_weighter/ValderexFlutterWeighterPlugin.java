@@ -1,6 +1,7 @@
 package com.valderex.valderex_flutter_weighter;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -239,11 +240,13 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
   }
 
   private int mIndex = 0;
+  /** Marks the timer's ticks on mHandler, so stopTimer removes them alone. */
+  private static final Object TIMER = new Object();
   void startTimer() {
     // Each tick reschedules itself only while a listener exists. Once sEvents is null the chain
     // stops and a later startTimer call is needed. Calling startTimer twice runs two chains that
     // share mIndex.
-    mHandler.postDelayed(new Runnable() {
+    mHandler.postAtTime(new Runnable() {
       @Override
       public void run() {
         if (sEvents != null) {
@@ -256,13 +259,13 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
           startTimer();
         }
       }
-    }, 1000);
+    }, TIMER, SystemClock.uptimeMillis() + 1000);
   }
   
   void stopTimer() {
-    // Clears every pending callback on this handler, not only the timer. Queued callBackToFlutter
-    // events, queued writeData calls and the delayed weighting notice are dropped too.
-    mHandler.removeCallbacksAndMessages(null);
+    // Clears the timer's pending ticks only. Queued callBackToFlutter events, queued writeData
+    // calls and the delayed weighting notice still run.
+    mHandler.removeCallbacksAndMessages(TIMER);
   }
 
   /**

@@ -182,6 +182,17 @@ public class ValderexFlutterWeighterPluginTest {
     }
 
     @Test
+    public void stopTimerKeepsQueuedWritesAndEvents() {
+        start();
+        BluetoothGatt gatt = connect();
+        dart.call(METHODS, "writeData", Collections.singletonMap("content", BluetoochHelperBle.ZERO_DATA));
+        dart.call(METHODS, "stopTimer", null);
+        idle(1500);
+        assertArrayEquals(BluetoochHelperBle.ZERO_DATA.getBytes(), shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(List.of(1, 2, 3), codes());
+    }
+
+    @Test
     public void connectingAgainWhenConnectedOnlyReportsWeighting() {
         start();
         connect();
