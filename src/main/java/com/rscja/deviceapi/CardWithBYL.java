@@ -140,8 +140,9 @@ private static CardWithBYL single;
 
 		   Log.i(TAG, "Consume1111111111111111111111111111111111");
 	        // The amount is sent as hundredths in 8 hex digits. For example, 1.5 becomes 150,
-	        // which becomes "00000096". The cast truncates and does not round.
-	        int money = (int) (consume * 100);
+	        // which becomes "00000096". It is rounded to the nearest hundredth, so 0.53 (52.999996
+	        // once scaled as a float) is sent as 53.
+	        int money = Math.round(consume * 100);
 	        String time = new SimpleDateFormat("yyyyMMddHHmmss") .format(new Date());
 	        String cmoney = String.format("%08x", money);// * 100
 

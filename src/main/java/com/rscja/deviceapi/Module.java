@@ -84,6 +84,8 @@ public class Module {
 
 	@Deprecated
 	boolean uartSwitch(int cmdnumber) {
+		// Returns false until some powerOn, init or SerailOpen has built a configuration.
+		if (config == null) return false;
 		int ret = getDeviceAPI().UartSwitch(config.getDeviceName(), cmdnumber);
 		return ret != -1;
 	}

@@ -20,12 +20,12 @@ public class Printer extends Device {
 	private static Printer single = null;
 	/********************** 数据透传 *********************/
 	private static int count = 5;
-	private static boolean isMsg = true;// 是否查询状态
-	private static boolean isLeisure = true; // 是否空闲
-	private static boolean isLackofpaper = false; // 是否缺纸
+	private static volatile boolean isMsg = true;// 是否查询状态
+	private static volatile boolean isLeisure = true; // 是否空闲
+	private static volatile boolean isLackofpaper = false; // 是否缺纸
 
-	private static boolean runing = false; // 线程是否跑着
-	private static boolean temp = true;// 临时获取查询标志位
+	private static volatile boolean runing = false; // 线程是否跑着
+	private static volatile boolean temp = true;// 临时获取查询标志位
 
 	private boolean isDebug = false;
 	private PrinterStatusCallBack msgCallBack = null;// 返回消息回调
@@ -138,6 +138,7 @@ public class Printer extends Device {
 				// The flags are reset before the polling thread starts, so a print issued right
 				// after init() does not see a stale busy or paper state.
 				isLeisure = true;
+				isLackofpaper = false;
 				setPowerOn(true);
 				runing = true;
 				MeesageThread thread = new MeesageThread();
@@ -849,9 +850,10 @@ public class Printer extends Device {
 	private String checkBusy() {
 		OutputStream os = null;
 		BufferedReader reader = null;
+		Process p = null;
 		String result = "";
 		try {
-			Process p = Runtime.getRuntime().exec("sh");
+			p = Runtime.getRuntime().exec("sh");
 			os = p.getOutputStream();
 			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			if (os != null) {
@@ -876,6 +878,8 @@ public class Printer extends Device {
 				if (reader != null) reader.close();
 				if (os != null) os.close();
 			} catch (Exception e) {}
+			// Ends the shell and closes its streams, the error stream too.
+			if (p != null) p.destroy();
 		}
 		return result;
 	}
@@ -973,6 +977,8 @@ public class Printer extends Device {
 		int green = (pixel & 0x0000ff00) >> 8;
 		int blue = pixel & 0x000000ff;
 		int gray = RGB2Gray(red, green, blue);
+		// The pixel is laid over white paper by its alpha, so a transparent pixel prints blank.
+		gray = 255 - (255 - gray) * (pixel >>> 24) / 255;
 		// Dark pixels become dots. Pure red gives gray 0.299*255 = 76, which is below 128, so it
 		// prints.
 		if (gray < 128) {

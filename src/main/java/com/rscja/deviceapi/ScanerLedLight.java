@@ -66,11 +66,12 @@ public class ScanerLedLight extends Device{
 			DeviceAPI.getInstance().ScanerLed_Init(mModel);
 		}
 
-		if (isQualcomm()||isMTK()) {
+		// A repeated init keeps the timer it has, so no timer thread is left behind.
+		if (mTimer == null && (isQualcomm()||isMTK())) {
 			mTimer=new Timer();
 		}
 
-		if("C66_SMD450".equals(mModel)){
+		if(mTimer == null && "C66_SMD450".equals(mModel)){
 			mTimer=new Timer();
 		}
 	}
@@ -79,6 +80,8 @@ public class ScanerLedLight extends Device{
 	  * 反初始化扫码模块
 	  */
 	public synchronized void free(){
+		// The timer is cancelled, which ends its thread; an off it still had pending is dropped.
+		if (mTimer != null) mTimer.cancel();
 		if (isQualcomm()) {
 			DeviceAPI.getInstance().ScanerLed_Free(mModel);
 			setPowerOn(false);

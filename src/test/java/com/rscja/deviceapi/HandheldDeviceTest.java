@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.rscja.deviceapi.exception.PrinterBarcodeInvalidException;
@@ -66,6 +68,31 @@ public class HandheldDeviceTest {
         assertTrue(printer.free());
     }
 
+    @Test
+    public void bitmapPrintsAfterAPaperOutSessionWithTransparentPixelsBlank() throws Exception {
+        Printer printer = Printer.getInstance();
+        List<Printer.PrinterStatus> statuses = new CopyOnWriteArrayList<>();
+        printer.setPrinterStatusCallBack(statuses::add);
+        assertTrue(printer.init());
+        device.placePrinterStatus(0x04);
+        for (int i = 0; i < 100 && !statuses.contains(Printer.PrinterStatus.LACKOFPAPER); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        printer.setPrinterStatusCallBackEnable(false);
+        assertTrue(printer.free());
+        // paper put in; the next session prints with status polling off
+        assertTrue(printer.init());
+        device.takePrinted();
+        Bitmap bmp = Bitmap.createBitmap(2, 24, Bitmap.Config.ARGB_8888);
+        bmp.setPixel(0, 0, Color.BLACK);
+        printer.print(bmp, 100);
+        // CR, ESC * 33 with width 2, column 0 with its top dot, a blank column, LF
+        assertArrayEquals(hex("0D1B2A210200800000000000" + "0A"), device.takePrinted());
+        assertTrue(printer.free());
+        printer.setPrinterStatusCallBackEnable(true);
+    }
+
     private static String rejected(String content, Printer.BarcodeType type) throws Exception {
         try {
             Printer.getInstance().print(content, type);
@@ -118,6 +145,16 @@ public class HandheldDeviceTest {
         assertEquals("119.45", card.getBalance()[0]);
         assertEquals("12345678", card.cardConsumeConfirm(consumed[0], "0001", consumed[3]));
         assertTrue(card.free());
+    }
+
+    @Test
+    public void consumeChargesTheAmountToTheHundredth() throws Exception {
+        device.placeCard(hex("0000" + "00003039" + "00000007" + "11223344"), hex(CONSUME), null);
+        CardWithBYL card = CardWithBYL.getInstance();
+        assertTrue(card.init());
+        assertEquals("0.53", card.Consume(0.53f)[7]);
+        assertEquals("122.92", card.getBalance()[0]);
+        card.free();
     }
 
     @Test
