@@ -28,10 +28,11 @@ public class RFIDReader {
     private EventChannel.EventSink readSingleTagEventSink;//读标签事件回调，发数据时用
     private EventChannel.EventSink readTagsEventSink;//读标签事件回调，发数据时用
     /**
-     * Volatile because stopReadTags is called from the caller's thread while the worker thread
-     * polls this flag inside readTags.
+     * Counts stop requests. Volatile because stopReadTags is called from the caller's thread
+     * while the worker thread polls it inside readTags: a read loop runs while the count stays
+     * what it was when the read was queued.
      */
-    private volatile boolean isStopReadTags;
+    private volatile int stopReadTagsCount;
 
     private HandlerThread handlerThread;
     private Handler threadHandler;
@@ -139,15 +140,15 @@ public class RFIDReader {
      * blocks or the handle is null.
      */
     public void stopReadTags() {
-        isStopReadTags = true;
+        stopReadTagsCount++;
         if (rfidWithUHF != null) {
             rfidWithUHF.stopInventory();
         }
     }
 
     /**
-     * Order matters: stop the loop, quit the looper, then free the hardware, so no read touches a
-     * freed handle.
+     * Order matters: stop the loop, quit the looper and wait for the worker, then free the
+     * hardware, so no read touches a freed handle.
      */
     public void onDestroy() {
         stopReadTags();
@@ -193,21 +194,19 @@ public class RFIDReader {
         return "";
     }
 
-    private void readTags() {
+    private void readTags(int stops) {
         Log.v("zxxrfid", "readTags  rfidWithUHF=" + rfidWithUHF);
         if (rfidWithUHF != null) {
-            // If inventory cannot start, the flag is left set so no stale loop keeps running.
+            // If inventory cannot start, a stop is counted so no stale loop keeps running.
             boolean result = rfidWithUHF.startInventoryTag((byte) 0, (byte) 0);
             if (!result) {
                 stopReadTags();
                 return;
             }
-            // Cleared only after a successful start; a stop issued before this line is
-            // overwritten.
-            isStopReadTags = false;
             Log.i("zxxrfid", "ACTION_READ_TAGS");
             // Busy-polls the buffer with no sleep, keeping the worker thread busy until stopped.
-            while (!isStopReadTags && rfidWithUHF != null) {
+            // A stop issued after the read was queued, even before inventory started, ends it.
+            while (stopReadTagsCount == stops && rfidWithUHF != null) {
                 String[] res = rfidWithUHF.readTagFromBuffer();
                 // Entries need at least two items; index 1 carries the UII.
                 if (res == null || res.length < 2) {
@@ -218,6 +217,8 @@ public class RFIDReader {
                     readTagsEventSink.success(convertUiiToEPC(UII));
                 }
             }
+            // A stop that came before inventory started could not end it, so it ends here.
+            if (rfidWithUHF != null) rfidWithUHF.stopInventory();
         }
     }
 
@@ -246,13 +247,14 @@ public class RFIDReader {
                         }
                     } else if (RFIDReader.ACTION_READ_TAGS == msg.what) {
                         Log.v("zxxt", "doInThread  " + android.os.Process.myPid());
-                        RFIDReader.this.readTags();
+                        RFIDReader.this.readTags(msg.arg1);
                     }
                 }
             };
         }
 
-        threadHandler.sendEmptyMessage(action);
+        // arg1 carries the stop count as the action is queued.
+        threadHandler.obtainMessage(action, stopReadTagsCount, 0).sendToTarget();
     }
 
     private void releaseThread() {
@@ -260,6 +262,11 @@ public class RFIDReader {
             // After quit the thread and handler are dropped so the next doInThread creates fresh
             // ones.
             handlerThread.getLooper().quit();
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             handlerThread = null;
             threadHandler = null;
         }
