@@ -104,8 +104,9 @@ public class Barcode2DSoftHuace extends Barcode2DWithSoft {
                 objectLock.wait(10000);
                 return getBarcodeData();
             } catch (InterruptedException e) {
-                // On interrupt the flag is swallowed and "" is returned.
+                // On interrupt the flag is set again for the caller, and "" is returned.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return "";

@@ -11,7 +11,7 @@ import com.obmeren.IScanner;
  */
 public class ScannerUtility implements IScanner {
 
-    private static ScannerUtility scannerInerface;
+    private static volatile ScannerUtility scannerInerface;
 
     private IScanner oldActionUtility;
     private IScanner newActionUtility;
