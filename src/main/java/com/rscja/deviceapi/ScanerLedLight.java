@@ -80,8 +80,6 @@ public class ScanerLedLight extends Device{
 	  * 反初始化扫码模块
 	  */
 	public synchronized void free(){
-		// The timer is cancelled, which ends its thread; an off it still had pending is dropped.
-		if (mTimer != null) mTimer.cancel();
 		if (isQualcomm()) {
 			DeviceAPI.getInstance().ScanerLed_Free(mModel);
 			setPowerOn(false);
