@@ -46,6 +46,14 @@ public class HandheldDeviceTest {
         return StringUtility.hexString2Bytes(hex);
     }
 
+    /** Waits until the printer's status polling reports the paper out. */
+    private static void waitForPaperOut(List<Printer.PrinterStatus> statuses) throws InterruptedException {
+        for (int i = 0; i < 100 && !statuses.contains(Printer.PrinterStatus.LACKOFPAPER); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void printerPrintsTextAndBarcodeAndReportsItsStatus() throws Exception {
         Printer printer = Printer.getInstance();
@@ -59,10 +67,7 @@ public class HandheldDeviceTest {
         printer.print("01234567890", Printer.BarcodeType.UPC_A);
         assertArrayEquals(hex("1D6B410B3031323334353637383930"), device.takePrinted());
         device.placePrinterStatus(0x04);
-        for (int i = 0; i < 100 && !statuses.contains(Printer.PrinterStatus.LACKOFPAPER); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForPaperOut(statuses);
         assertTrue(statuses.contains(Printer.PrinterStatus.LACKOFPAPER));
         assertFalse(statuses.contains(Printer.PrinterStatus.NORMAL));
         assertTrue(printer.free());
@@ -75,10 +80,7 @@ public class HandheldDeviceTest {
         printer.setPrinterStatusCallBack(statuses::add);
         assertTrue(printer.init());
         device.placePrinterStatus(0x04);
-        for (int i = 0; i < 100 && !statuses.contains(Printer.PrinterStatus.LACKOFPAPER); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForPaperOut(statuses);
         printer.setPrinterStatusCallBackEnable(false);
         assertTrue(printer.free());
         // paper put in; the next session prints with status polling off
