@@ -67,11 +67,15 @@ public class ScanerLedLight extends Device{
 		}
 
 		// A repeated init keeps the timer it has, so no timer thread is left behind.
-		if (mTimer == null && (isQualcomm()||isMTK())) {
+		if (mTimer != null) {
+			return;
+		}
+
+		if (isQualcomm()||isMTK()) {
 			mTimer=new Timer();
 		}
 
-		if(mTimer == null && "C66_SMD450".equals(mModel)){
+		if("C66_SMD450".equals(mModel)){
 			mTimer=new Timer();
 		}
 	}
