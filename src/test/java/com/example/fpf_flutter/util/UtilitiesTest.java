@@ -23,7 +23,7 @@ import java.util.Map;
 
 import yz.yz_uhf.TagInfoModel;
 
-/** Job 20: the utilities the plugins share. */
+/** The utilities the plugins share. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
