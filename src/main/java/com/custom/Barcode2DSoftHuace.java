@@ -142,7 +142,7 @@ public class Barcode2DSoftHuace extends Barcode2DWithSoft {
 
     private class Barcode2DScanCallback2 implements BarcodeScanCallback {
         @Override
-        public void onScanComplete(int i, int length, byte[] bytes) {
+        public void onScanComplete(int symbology, int length, byte[] bytes) {
             if (debug) {
                 Log.i(TAG, "onScanComplete length=" + length);
             }
@@ -168,7 +168,7 @@ public class Barcode2DSoftHuace extends Barcode2DWithSoft {
     private class Barcode2DScanCallback implements ScanCallback {
 
         @Override
-        public void onScanComplete(int i, int i1, byte[] bytes) {
+        public void onScanComplete(int symbology, int length, byte[] bytes) {
 
         }
     }

@@ -69,18 +69,18 @@ private static CardWithBYL single;
 	    public synchronized boolean init() {
 	     		
 	     	Log.i(TAG, "init()  ------mRFID.init()");
-	     	boolean _Res = false;
+	     	boolean result = false;
 	     	// PSAM is initialised only when RFID succeeded, so a true result means both succeeded.
 	     	// The UART setting below is applied in every case.
-	     	_Res=	mRFID.init();
-	       	if(_Res)
+	     	result=	mRFID.init();
+	       	if(result)
 	    	{
-	    		_Res= mPSAM.init();
+	    		result= mPSAM.init();
 	    		 	Log.i(TAG, "init()  ------mPSAM.init()");
 	    	  		
 	    	}
 	        DeviceAPI.getInstance().setBYLUart(config.getDeviceName(), config.getUart(), config.getBaudrate());
-	         return _Res;
+	         return result;
 	    }
 
 	    /**
@@ -181,14 +181,14 @@ private static CardWithBYL single;
 		    //"卡Id",//8,CD_1,Uid
 		    byte[] uid = Arrays.copyOfRange(data, 19, 27);
 		    //卡号低4字节转成十进制后，按两位一组倒序拼接
-		    byte debugUid[] = Arrays.copyOfRange(uid, uid.length - 4, uid.length);
-            String strDenug = StringUtility.bytes2HexString(debugUid);
-            strDenug =  new StringBuilder().append(Long.parseLong(strDenug,16)).toString();
+		    byte uidLow[] = Arrays.copyOfRange(uid, uid.length - 4, uid.length);
+            String cardNo = StringUtility.bytes2HexString(uidLow);
+            cardNo =  new StringBuilder().append(Long.parseLong(cardNo,16)).toString();
             // Example: 1234567890 gives pairs 12,34,56,78,90, which reversed become "9078563412".
-            int []ints =  reverse(strDenug);
-            strDenug ="";
+            int []ints =  reverse(cardNo);
+            cardNo ="";
             for (int i = 0; i < ints.length; i++) {
-				strDenug = new StringBuilder().append(strDenug).append(String.format("%02d",ints[i])).toString(); 
+				cardNo = new StringBuilder().append(cardNo).append(String.format("%02d",ints[i])).toString(); 
 			}
 			//城市代码
 		    byte[] CityCode = Arrays.copyOfRange(data, 27, 29);
@@ -205,7 +205,7 @@ private static CardWithBYL single;
 		    //扩展标识
 		    byte[] hy = Arrays.copyOfRange(data, 44, 46);
 		    //卡标记
-		    byte[] cardAddr = Arrays.copyOfRange(data, 46, 47);
+		    byte[] cardFlag = Arrays.copyOfRange(data, 46, 47);
 		    //卡认证日期
 		    byte[] cardValidDate = Arrays.copyOfRange(data, 47, 55);
 		    //卡芯片类型
@@ -219,36 +219,36 @@ private static CardWithBYL single;
 		    {
 		    		Log.i(TAG, "CardWithBYL.java开始记录日志......");
 		    		String strTime = StringUtility.bytes2HexString(dateTime,dateTime.length); //交易日期时间
-		    		String strUid = StringUtility.bytes2HexString(psamid); //脱机交易序号
-		    		String strMac = StringUtility.bytes2HexString(type); //产品标识
+		    		String strPsamid = StringUtility.bytes2HexString(psamid); //脱机交易序号
+		    		String strType = StringUtility.bytes2HexString(type); //产品标识
 		    		String stringCardid = StringUtility.bytes2HexString(uid);
 		    		String strCityCode = StringUtility.bytes2HexString(CityCode);
 		    		//报警字段
 		    		String strSecondCode= StringUtility.bytes2HexString(SecondCode);
 		    		String strold_money = new StringBuilder().append(StringUtility.byteArrayTolong(orign_money)/100F).toString();
 		    		String strtmoney = new StringBuilder().append(StringUtility.byteArrayTolong(tmoney)/100F).toString();
-		    		String stryh_money = StringUtility.bytes2HexString(cardType);
-		    		String strPsam_money = StringUtility.bytes2HexString(MAC1);
+		    		String strCardType = StringUtility.bytes2HexString(cardType);
+		    		String strMac1 = StringUtility.bytes2HexString(MAC1);
 		    	    String strhy = StringUtility.bytes2HexString(hy);
-		    	    String strcardAddr = StringUtility.bytes2HexString(cardAddr);
+		    	    String strcardFlag = StringUtility.bytes2HexString(cardFlag);
 		    	    String strcardValidDate = StringUtility.bytes2HexString(cardValidDate);
 		    	    String strcardChipType = StringUtility.bytes2HexString(cardChipType);
 		    	    String strcardDealFlag = StringUtility.bytes2HexString(cardDealFlag);
 		    	    String strcardVersion  = StringUtility.bytes2HexString(cardVersion);
-		    	    String strStrId = new StringBuilder().append("U").append(doGetCheckCode(strDenug)).append(strDenug).toString();
+		    	    String strStrId = new StringBuilder().append("U").append(doGetCheckCode(cardNo)).append(cardNo).toString();
 	            	writeLog("\r\nCardWithBYL.java------>"+
 	            			"\r\nTime:"+strTime+
-	            			"\r\npos:"+ strUid +
-	            			"\r\npsam:" +strMac +
+	            			"\r\npos:"+ strPsamid +
+	            			"\r\npsam:" +strType +
 	            			"\r\ncard:"+ stringCardid+
 	            			"\r\ncpu:"+ strCityCode+ 
 	            			"\r\ncity:"+ strSecondCode+
 	            			"\r\nold:"+ strold_money+ 
 	            			"\r\nconsume:"+ strtmoney+
-	            			"\r\ntype:"+ stryh_money+
-	            			"\r\ntac:"+ strPsam_money+
+	            			"\r\ntype:"+ strCardType+
+	            			"\r\ntac:"+ strMac1+
 	            			"\r\nhy:"+ strhy+
-	            			"\r\ncardflag:"+ strcardAddr+
+	            			"\r\ncardflag:"+ strcardFlag+
 	            			"\r\nvalid_date:"+ strcardValidDate+
 	            			"\r\nchiptype:"+strcardChipType+
 	            			"\r\ndealflag:"+strcardDealFlag+
@@ -270,12 +270,12 @@ private static CardWithBYL single;
     		ret[8] = StringUtility.bytes2HexString(cardType);
     		ret[9] = StringUtility.bytes2HexString(MAC1);
     		ret[10] = StringUtility.bytes2HexString(hy);
-    		ret[11] = StringUtility.bytes2HexString(cardAddr);
+    		ret[11] = StringUtility.bytes2HexString(cardFlag);
     		ret[12] = StringUtility.bytes2HexString(cardValidDate);
     		ret[13] = StringUtility.bytes2HexString(cardChipType);
     		ret[14] = StringUtility.bytes2HexString(cardDealFlag);
     		ret[15] = StringUtility.bytes2HexString(cardVersion);
-    		ret[16] = new StringBuilder().append("U").append(doGetCheckCode(strDenug)).append(strDenug).toString();
+    		ret[16] = new StringBuilder().append("U").append(doGetCheckCode(cardNo)).append(cardNo).toString();
 	        ret[17] = new StringBuilder().append(data[0]).toString();  
 	        return ret;
 	    }
@@ -442,24 +442,24 @@ private static CardWithBYL single;
 		String newDealnum = dealnum;
 		Log.i(TAG, "new dealnum=" + newDealnum);
 		byte[] ctime = StringUtility.hexString2Bytes(time);
-		char[] dealnum2 = StringUtility.hexString2Chars(newDealnum);
-		char[] cardnum2 = StringUtility.hexString2Chars(cardnum);
+		char[] dealnumChars = StringUtility.hexString2Chars(newDealnum);
+		char[] cardnumChars = StringUtility.hexString2Chars(cardnum);
 
 		for (int i=0; i<ctime.length; i++) {
     		 Log.i(TAG, "ctime["+i +"]="+ctime[i]);
         }
 		
 		for (int i=0; i<2; i++) {
-    		 Log.i(TAG, "dealnum2["+i +"]="+(int) dealnum2[i]);
+    		 Log.i(TAG, "dealnum2["+i +"]="+(int) dealnumChars[i]);
         }
 		
 		for (int i=0; i<8; i++) {
-    		 Log.i(TAG, "cardnum2["+i +"]="+(int) cardnum2[i]);
+    		 Log.i(TAG, "cardnum2["+i +"]="+(int) cardnumChars[i]);
         }
 		byte[] data = null;
 		String result = "";
 		if (DEBUG)  Log.i(TAG, "cardConsumeConfirm");
-		data =  getDeviceAPI().CardConsumeConfirm(ctime, dealnum2, cardnum2);
+		data =  getDeviceAPI().CardConsumeConfirm(ctime, dealnumChars, cardnumChars);
 		// On success, data[1] is the payload length and the payload starts at data[2]. The loops
 		// above assume at least 2 deal-number chars and 8 card-number chars.
 		if (data[0] == 0) {

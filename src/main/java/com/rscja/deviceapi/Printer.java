@@ -25,7 +25,7 @@ public class Printer extends Device {
 	private static volatile boolean isLackofpaper = false; // 是否缺纸
 
 	private static volatile boolean runing = false; // 线程是否跑着
-	private static volatile boolean temp = true;// 临时获取查询标志位
+	private static volatile boolean savedIsMsg = true;// 临时获取查询标志位
 
 	private boolean isDebug = false;
 	private PrinterStatusCallBack msgCallBack = null;// 返回消息回调
@@ -154,7 +154,7 @@ public class Printer extends Device {
 	public synchronized boolean free() {
 		// Polling is suspended while the port is freed and restored afterwards, whether freeing
 		// succeeds or fails. The 200 ms wait lets a running poll cycle leave the port.
-		temp = isMsg;
+		savedIsMsg = isMsg;
 		isMsg = false;
 		try {
 			Thread.sleep(200);
@@ -169,11 +169,11 @@ public class Printer extends Device {
 			} catch (Exception e) {}
 			setPowerOn(false);
 			isLeisure = true;
-			isMsg = temp;
+			isMsg = savedIsMsg;
 			return true;
 		} else {
 			Log.e(TAG, "free() err:" + result);
-			isMsg = temp;
+			isMsg = savedIsMsg;
 			return false;
 		}
 	}
@@ -586,13 +586,13 @@ public class Printer extends Device {
 			boolean isDeleteLine, boolean isReverse, boolean isDoubleEmphasize, boolean isUnderline) {
 		// The string lists the flags from underline down to bold, followed by a fixed 0, and is
 		// packed into the single ESC ! parameter byte.
-		String charcterHeight = (isUnderline ? 1 : 0) + "" + (isDoubleEmphasize ? 1 : 0) + ""
+		String styleBits = (isUnderline ? 1 : 0) + "" + (isDoubleEmphasize ? 1 : 0) + ""
 				+ (isDeleteLine ? 1 : 0) + "" + (isReverse ? 1 : 0) + "" + (isWidth ? 1 : 0) + ""
 				+ (isHeight ? 1 : 0) + "" + (isBold ? 1 : 0) + "" + 0;
 		byte[] buffer = new byte[3];
 		buffer[0] = 0x1b;
 		buffer[1] = 0x21;
-		buffer[2] = StringUtility.BitToByte(charcterHeight);
+		buffer[2] = StringUtility.BitToByte(styleBits);
 		send(buffer);
 	}
 
@@ -723,8 +723,8 @@ public class Printer extends Device {
 		byte pL = 0x03;
 		buffer[3] = pL;
 		buffer[5] = 0x0b;
-		byte[] codeBaud = new byte[] { 0x03, (byte) channel };
-		System.arraycopy(codeBaud, 0, buffer, 6, 2);
+		byte[] codeFlowControl = new byte[] { 0x03, (byte) channel };
+		System.arraycopy(codeFlowControl, 0, buffer, 6, 2);
 		send(buffer);
 	}
 
@@ -970,9 +970,9 @@ public class Printer extends Device {
 	/**
 	 * 像素点转为打印位(灰度小于128为1,否则为0)
 	 */
-	private static byte px2Byte(int x, int y, Bitmap bit) {
+	private static byte px2Byte(int x, int y, Bitmap bmp) {
 		byte b;
-		int pixel = bit.getPixel(x, y);
+		int pixel = bmp.getPixel(x, y);
 		int red = (pixel & 0x00ff0000) >> 16;
 		int green = (pixel & 0x0000ff00) >> 8;
 		int blue = pixel & 0x000000ff;
@@ -1060,8 +1060,8 @@ public class Printer extends Device {
 					// byte.
 					if ((data != null && data.length() > 2)) {
 						int strSize = data.length();
-						String str = data.substring(strSize - 2, strSize);
-						int status = StringUtility.hexString2Bytes(str)[0];
+						String statusHex = data.substring(strSize - 2, strSize);
+						int status = StringUtility.hexString2Bytes(statusHex)[0];
 						// Bit 2 of that byte means busy. One busy reading marks the printer busy
 						// at once and resets count. It takes exactly three idle readings in a row
 						// before LEISURE is posted.

@@ -197,11 +197,11 @@ public class ScanerLedLight extends Device{
 		}
 	}
 
-	private void ScanLED(boolean led, Context context) {
+	private void ScanLED(boolean isOn, Context context) {
 		if (isMTK() && context != null) {
 			// The broadcast value is 255 for on and 0 for off. A null context sends nothing.
 			Intent intent = new Intent("com.chengwei.scanled.statuschanged");
-			if (led) {
+			if (isOn) {
 				intent.putExtra("value", 255);
 			} else {
 				intent.putExtra("value", 0);
@@ -289,14 +289,14 @@ public class ScanerLedLight extends Device{
 
 		OutputStream outputStream = null;
 		try {
-			String str = null;
+			String value = null;
 			if(isOpen){
-				str = "1";
+				value = "1";
 			}else{
-				str = "0";
+				value = "0";
 			}
 			outputStream = new FileOutputStream(file);
-			outputStream.write(str.getBytes());
+			outputStream.write(value.getBytes());
 			outputStream.flush();
 			if (DEBUG) Log.d(TAG, "C66_SMD450_90_LEDSwitch ok");
             return true;

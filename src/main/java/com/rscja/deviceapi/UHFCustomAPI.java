@@ -56,46 +56,46 @@ public class UHFCustomAPI {
 			return null;
 		}
 		UHFTAGInfo info=new UHFTAGInfo();
-		// Example: data[2]=6 gives pcLen=9, PC=data[3..4], EPC=data[5..8] and the USER length at
-		// data[9]. A USER length of 4 gives epcLen=14, RSSI data[14..15] and antenna data[16..17].
-		int pcLen=data[2]+3;
-		// pcLen<5 means data[2]<2, too short to hold the two PC bytes.
-		if(pcLen<5||pcLen>=data.length){
+		// Example: data[2]=6 gives epcEnd=9, PC=data[3..4], EPC=data[5..8] and the USER length at
+		// data[9]. A USER length of 4 gives userEnd=14, RSSI data[14..15] and antenna data[16..17].
+		int epcEnd=data[2]+3;
+		// epcEnd<5 means data[2]<2, too short to hold the two PC bytes.
+		if(epcEnd<5||epcEnd>=data.length){
 			Log.e(TAG, "ParseEPCAndTamperAlarm() invalid PC+EPC length :"+(int)data[2]);
 			return null;
 		}
-		int index=pcLen+1;
-		int epcLen=data[pcLen]+index;
-		if(epcLen>data.length){
-			Log.e(TAG, "ParseEPCAndTamperAlarm() invalid USER length :"+(int)data[pcLen]);
+		int userStart=epcEnd+1;
+		int userEnd=data[epcEnd]+userStart;
+		if(userEnd>data.length){
+			Log.e(TAG, "ParseEPCAndTamperAlarm() invalid USER length :"+(int)data[epcEnd]);
 			return null;
 		}
 		// A USER length of 0 or 1 yields an empty user, and RSSI is read starting right after the
 		// length byte.
-		if((epcLen-index)>1){
-			char[] uid=Arrays.copyOfRange(data, index, epcLen);
-			info.setUser(StringUtility.chars2HexString(uid, uid.length));
+		if((userEnd-userStart)>1){
+			char[] user=Arrays.copyOfRange(data, userStart, userEnd);
+			info.setUser(StringUtility.chars2HexString(user, user.length));
 		}else{
 			info.setUser("");
-			epcLen=index;
+			userEnd=userStart;
 		}
 		
-		int RSSIIndex=epcLen+2;
-		int antIndex=RSSIIndex+2;
-		if(antIndex>data.length){
+		int antStart=userEnd+2;
+		int antEnd=antStart+2;
+		if(antEnd>data.length){
 			Log.e(TAG, "ParseEPCAndTamperAlarm() data too short :"+data.length);
 			return null;
 		}
 		
-		char[] antennaID=Arrays.copyOfRange(data, RSSIIndex, antIndex);
-		char[] rssi=Arrays.copyOfRange(data, epcLen, RSSIIndex);
+		char[] antennaID=Arrays.copyOfRange(data, antStart, antEnd);
+		char[] rssi=Arrays.copyOfRange(data, userEnd, antStart);
 		char[] PC=Arrays.copyOfRange(data, 3, 5);
-		char[] epc=Arrays.copyOfRange(data, 5, pcLen);
+		char[] epc=Arrays.copyOfRange(data, 5, epcEnd);
 		// Antenna is little-endian: [0x01,0x00] gives "1".
 		String ant=String.valueOf(((antennaID[1]&0x00FF)<<8)|(antennaID[0] & 0x00FF));
 		String RSSI=StringUtility.chars2HexString(rssi, rssi.length);
 		String pc=StringUtility.chars2HexString(PC, PC.length);
-		String EPC2=StringUtility.chars2HexString(epc, epc.length);
+		String epcHex=StringUtility.chars2HexString(epc, epc.length);
 		
 		// Raw RSSI is subtracted from 0xFFFF and divided by 10. Example: FCE0 (64736) gives 799/10
 		// = 79.9, shown as "-79.90". Results outside (0,200) become "N/A".
@@ -110,7 +110,7 @@ public class UHFCustomAPI {
 		info.setAnt(ant);
 		info.setRssi(RSSI);
 		info.setPc(pc);
-		info.setEPC(EPC2);
+		info.setEPC(epcHex);
 
 		return info;
 	}
