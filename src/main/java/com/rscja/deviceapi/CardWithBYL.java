@@ -126,7 +126,7 @@ private static CardWithBYL single;
 		    DecimalFormat dfs = new DecimalFormat("##0.00");
 		    // The balance is a count of hundredths. For example, 12345 becomes "123.45";
 		    // DecimalFormat always keeps two decimals and at least one integer digit.
-		    float number = (float)lvalue; 
+		    float number = lvalue; 
 		    number = number/100F;    
 			String balanceString = dfs.format(number);
 			result[0] = balanceString;
@@ -148,7 +148,7 @@ private static CardWithBYL single;
 
 	        byte[] byteTime = new byte[8];
 	        for (int i = 0; i < 8; i++) {
-	        	byteTime[i] = (byte)Byte.parseByte((time.substring(i, i+1)));
+	        	byteTime[i] = Byte.parseByte(time.substring(i, i+1));
 	        }	
 	        writeLog("\r\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 	    	Log.i(TAG, "Consume222222222222222222222222");
@@ -439,10 +439,9 @@ private static CardWithBYL single;
 		Log.i(TAG, "cardnum=" + cardnum);
 		Log.i(TAG, "time=" + time);
 		
-		String newDealnum = dealnum;
-		Log.i(TAG, "new dealnum=" + newDealnum);
+		Log.i(TAG, "new dealnum=" + dealnum);
 		byte[] ctime = StringUtility.hexString2Bytes(time);
-		char[] dealnumChars = StringUtility.hexString2Chars(newDealnum);
+		char[] dealnumChars = StringUtility.hexString2Chars(dealnum);
 		char[] cardnumChars = StringUtility.hexString2Chars(cardnum);
 
 		for (int i=0; i<ctime.length; i++) {
@@ -464,9 +463,8 @@ private static CardWithBYL single;
 		// above assume at least 2 deal-number chars and 8 card-number chars.
 		if (data[0] == 0) {
 			byte[] container = new byte[data[1]];
-			byte[] temp = data;
 			for (int i = 0; i < data[1]; i++)
-				container[i] = temp[i + 2];
+				container[i] = data[i + 2];
 			result = StringUtility.bytes2HexString(container);
 		} else
 			result = getMessage(data[0]);

@@ -701,7 +701,7 @@ public class Printer extends Device {
 		buffer[1] = 0x48;
 		// The position is sent as the ASCII digit '0' to '3' (0x30 to 0x33), not as the number 0
 		// to 3.
-		buffer[2] = Integer.valueOf(position + "").toString().getBytes()[0];// '0' - '3'
+		buffer[2] = String.valueOf(position).getBytes()[0];// '0' - '3'
 		send(buffer);
 	}
 
@@ -993,8 +993,7 @@ public class Printer extends Device {
 	 * RGB转灰度
 	 */
 	private static int RGB2Gray(int r, int g, int b) {
-		int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);
-		return gray;
+		return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);
 	}
 
 	/**
