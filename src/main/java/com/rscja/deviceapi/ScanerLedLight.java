@@ -280,10 +280,9 @@ public class ScanerLedLight extends Device{
 	 */
 	private boolean C66_SMD450_90_LEDSwitch(boolean isOpen){
 		if (DEBUG) Log.d(TAG, "C66_SMD450_90_LEDSwitch begin  isOpen=" + isOpen);
-		final String path = "/sys/class/leds/gpio44-led/brightness";//路径
-        File file= new File(path);
+        File file= new File(C66LEDPath);//路径
         if(!file.exists()){
-            Log.e(TAG,"路径不存在："+path);
+            Log.e(TAG,"路径不存在："+C66LEDPath);
             return false;
         }
 
