@@ -53,7 +53,7 @@ public class ValderexFlutterDdloginPlugin implements FlutterPlugin, ActivityAwar
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-        initChannel((BinaryMessenger) binding.getFlutterEngine().getDartExecutor());
+        initChannel(binding.getFlutterEngine().getDartExecutor());
     }
 
     static void initChannel(BinaryMessenger messenger) {

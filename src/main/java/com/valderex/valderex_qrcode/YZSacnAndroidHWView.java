@@ -130,7 +130,7 @@ public class YZSacnAndroidHWView {
     LinearLayout linearLayout = view1.findViewById(R.id.back);
     linearLayout.setVisibility(View.INVISIBLE);
 
-    lightImage = (ImageView) view1.findViewById(R.id.light_image);
+    lightImage = view1.findViewById(R.id.light_image);
     iconPhoto = view1.findViewById(R.id.icon_photo);
 
     lightImage.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class YZSacnAndroidHWView {
     iconPhoto.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent intent = new Intent((Activity)context, ImageActivity.class);
+        Intent intent = new Intent(context, ImageActivity.class);
         context.startActivity(intent);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
@@ -213,8 +213,8 @@ public class YZSacnAndroidHWView {
     int rBpLen = 1080;
     int rSfLen = 1920;
 
-    float mScaleRatioWidth = mDisplayWidth / (float) rBpLen;
-    float mScaleRatioHeight = mDisplayHeight / (float) rSfLen;
+    float mScaleRatioWidth = mDisplayWidth / rBpLen;
+    float mScaleRatioHeight = mDisplayHeight / rSfLen;
 
     if (mScaleRatioWidth > mScaleRatioHeight) {
 

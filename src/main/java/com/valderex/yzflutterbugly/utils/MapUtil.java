@@ -16,7 +16,7 @@ public class MapUtil {
 	 * by field.
 	 */
 	private static final Set<Class<?>> VALUE_CLASSES = Collections.unmodifiableSet(new HashSet<Class<?>>(Arrays.asList(
-			(Class<?>) Object.class,
+			Object.class,
 			String.class,
 			Boolean.class,
 			Character.class,
