@@ -355,9 +355,9 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
    * 蓝牙是否打开的回调
    */
   @Override
-  public void onManagerBLEAvailable(boolean b) {
-    Log.e(TAG, "onManagerBLEAvailable available: " + b);
-    if (!b){ // 设备蓝牙没有打开，弹出设置界面
+  public void onManagerBLEAvailable(boolean available) {
+    Log.e(TAG, "onManagerBLEAvailable available: " + available);
+    if (!available){ // 设备蓝牙没有打开，弹出设置界面
       if (mBlueManager != null) {
         try {
           mBlueManager.openBleSetting(mContext);
@@ -568,32 +568,32 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
   /**
    * 当前的设备状态
    * @param blueDevice
-   * @param s
+   * @param state
    */
   @Override
-  public void onScanStateWithDevice(BlueDevice blueDevice, String s) {
-    callBackToFlutter(LFCallBackFlutterBean.STATE_DEVICE_STATE,s);
+  public void onScanStateWithDevice(BlueDevice blueDevice, String state) {
+    callBackToFlutter(LFCallBackFlutterBean.STATE_DEVICE_STATE,state);
   }
 
   /**
    * 这是背膘数据的回调（可用于调试看数据）
    * @param blueDevice
-   * @param s
+   * @param backFat
    */
   @Override
-  public void onBackFatWithDevice(BlueDevice blueDevice, String s) {
-    callBackToFlutter(LFCallBackFlutterBean.STATE_BACKFAT,s);
+  public void onBackFatWithDevice(BlueDevice blueDevice, String backFat) {
+    callBackToFlutter(LFCallBackFlutterBean.STATE_BACKFAT,backFat);
   }
 
   /**
    * 这是耳标数据的回调（可用于调试看数据）
    * @param blueDevice
-   * @param s
+   * @param earTag
    */
   @Override
-  public void onEarTagWithDevice(BlueDevice blueDevice, String s) {
-    Log.e(TAG, "onEarTagWithDevice earTag="+s);
-    callBackToFlutter(LFCallBackFlutterBean.STATE_EARTAG,s);
+  public void onEarTagWithDevice(BlueDevice blueDevice, String earTag) {
+    Log.e(TAG, "onEarTagWithDevice earTag="+earTag);
+    callBackToFlutter(LFCallBackFlutterBean.STATE_EARTAG,earTag);
   }
 
   @Override

@@ -83,7 +83,7 @@ public class YZSacnAndroidHWView {
   View getScanView(PluginRegistry.Registrar registrar, Map<String, Object> args) {
     this.registrar = registrar;
     context = registrar.activity();
-    View view1 = View.inflate(context, R.layout.scancode_hw_custom_activity, null);
+    View view = View.inflate(context, R.layout.scancode_hw_custom_activity, null);
 
     //获取flutter端传递过来的参数
     String orientationStr = args.get("orientation")+"";
@@ -109,7 +109,7 @@ public class YZSacnAndroidHWView {
       }
     }
 
-    tipsText = view1.findViewById(R.id.tips);
+    tipsText = view.findViewById(R.id.tips);
     tipsText.setText(tips);
 
     //初始化相机操作类
@@ -117,7 +117,7 @@ public class YZSacnAndroidHWView {
     //CallBack将Surface和Activity绑定在一块，现在将其隔离
     surfaceCallBack = new SurfaceCallBack();
     //初始化相机预览控件
-    SurfaceView surfaceView = view1.findViewById(R.id.surfaceView);
+    SurfaceView surfaceView = view.findViewById(R.id.surfaceView);
     adjustSurface(surfaceView);
     //获取容器
     surfaceHolder = surfaceView.getHolder();
@@ -127,11 +127,11 @@ public class YZSacnAndroidHWView {
     else
       surfaceHolder.addCallback(surfaceCallBack);
 
-    LinearLayout linearLayout = view1.findViewById(R.id.back);
+    LinearLayout linearLayout = view.findViewById(R.id.back);
     linearLayout.setVisibility(View.INVISIBLE);
 
-    lightImage = view1.findViewById(R.id.light_image);
-    iconPhoto = view1.findViewById(R.id.icon_photo);
+    lightImage = view.findViewById(R.id.light_image);
+    iconPhoto = view.findViewById(R.id.icon_photo);
 
     lightImage.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -177,7 +177,7 @@ public class YZSacnAndroidHWView {
 
 
 
-    ImageView scanLineIV =view1.findViewById(R.id.scanHorizontalLineImageView);
+    ImageView scanLineIV =view.findViewById(R.id.scanHorizontalLineImageView);
     AnimationSet animationSet =new AnimationSet(true);
     TranslateAnimation translateAnimation =new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f
             ,Animation.RELATIVE_TO_SELF,0f,Animation.RELATIVE_TO_SELF,5.5f);//axis=Y
@@ -189,19 +189,19 @@ public class YZSacnAndroidHWView {
 
 
 
-    return view1;
+    return view;
   }
 
   /**
    * 适应屏幕
    */
-  private void adjustSurface(SurfaceView mRPreview) {
-    FrameLayout.LayoutParams paramSurface = (FrameLayout.LayoutParams) mRPreview.getLayoutParams();
+  private void adjustSurface(SurfaceView preview) {
+    FrameLayout.LayoutParams paramSurface = (FrameLayout.LayoutParams) preview.getLayoutParams();
     if (context.getSystemService(Context.WINDOW_SERVICE) == null) {
       return;
     }
-    WindowManager wm1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-    Display display = wm1.getDefaultDisplay();
+    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    Display display = windowManager.getDefaultDisplay();
     float mDisplayWidth = 0;
     float mDisplayHeight = 0;
     Point point = new Point();
@@ -210,26 +210,26 @@ public class YZSacnAndroidHWView {
     mDisplayHeight = point.y;
 
     //以1080x1920为基准按屏幕比例缩放
-    int rBpLen = 1080;
-    int rSfLen = 1920;
+    int baseWidth = 1080;
+    int baseHeight = 1920;
 
-    float mScaleRatioWidth = mDisplayWidth / rBpLen;
-    float mScaleRatioHeight = mDisplayHeight / rSfLen;
+    float mScaleRatioWidth = mDisplayWidth / baseWidth;
+    float mScaleRatioHeight = mDisplayHeight / baseHeight;
 
     if (mScaleRatioWidth > mScaleRatioHeight) {
 
       paramSurface.width = FrameLayout.LayoutParams.MATCH_PARENT;
-      paramSurface.height = (int) (rSfLen * mScaleRatioWidth);
+      paramSurface.height = (int) (baseHeight * mScaleRatioWidth);
       int top = (int) (-(paramSurface.height - mDisplayHeight) / 2.0f);
       if (top < 0) {
         paramSurface.topMargin = top;
       }
     } else {
-      paramSurface.width = (int) (rBpLen * mScaleRatioHeight);
+      paramSurface.width = (int) (baseWidth * mScaleRatioHeight);
       paramSurface.height = FrameLayout.LayoutParams.MATCH_PARENT;
-      int len = (int) (-(paramSurface.width - mDisplayWidth) / 2.0f);
-      if (len < 0) {
-        paramSurface.leftMargin = len;
+      int left = (int) (-(paramSurface.width - mDisplayWidth) / 2.0f);
+      if (left < 0) {
+        paramSurface.leftMargin = left;
       }
     }
 

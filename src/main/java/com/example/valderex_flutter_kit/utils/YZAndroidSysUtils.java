@@ -41,9 +41,9 @@ public class YZAndroidSysUtils {
                 builder.setCancelable(false);
                 builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
-                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface,i);
+                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface,which);
                     }
                 });
                 AlertDialog alert = builder.create();
