@@ -21,7 +21,7 @@ public class YZAndroidSysUtils {
     public static boolean isGpsOpen(Context context) {
         // Only above API 27 is the location switch checked; on 27 and below location is assumed
         // on.
-        if (Build.VERSION.SDK_INT > 27){//可以直接判断获取手机的是否开启了GPS
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1){//可以直接判断获取手机的是否开启了GPS
             return GpsUtil.isOPen(context);
         } else{//27版本暂时启用
             return true;
@@ -33,7 +33,7 @@ public class YZAndroidSysUtils {
      * returns false.
      */
     public static boolean isGpsOpenWithDialog(Activity context) {
-        if (Build.VERSION.SDK_INT > 27){//可以直接判断获取手机的是否开启了GPS
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1){//可以直接判断获取手机的是否开启了GPS
             if (!GpsUtil.isOPen(context)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("请开启定位服务才能正常使用");
