@@ -325,10 +325,9 @@ public class ValderexFlutterLfeartagPlugin implements FlutterPlugin, MethodChann
           }
         }
         Log.e(TAG,"connectDevice connectDevice start");
-        BlueDevice finalDevice = device;
         if (mBlueManager != null) {
           try {
-            mBlueManager.connectDevice(finalDevice);
+            mBlueManager.connectDevice(device);
           }catch (Exception e){
             Log.e(TAG,"************** connectDevice Exception *************");
           }

@@ -164,7 +164,6 @@ public class YZSacnAndroidHWView {
     intentFilter.addAction("com.valderex.startScan");
     intentFilter.addAction("com.valderex.setTips");
 
-    myBroadcastReceiver = new MyBroadcastReceiver();
     try {
       myBroadcastReceiver = new MyBroadcastReceiver();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
