@@ -115,7 +115,7 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
       result.success(null);
     } else if (call.method.equals("connectDevice")) {
       if (call.hasArgument("macAddress")) {
-        connectDevice((String) call.argument("macAddress"));
+        connectDevice(call.argument("macAddress"));
         result.success(null);
       }
     } else if (call.method.equals("getMacAddress")) {
@@ -130,12 +130,12 @@ public class ValderexFlutterWeighterPlugin implements MethodCallHandler {
       result.success(null);
     } else if (call.method.equals("writeData")) {
       if (call.hasArgument("content")) {
-        writeData((String) call.argument("content"));
+        writeData(call.argument("content"));
         result.success(null);
       }
     } else if (call.method.equals("write16Data")) {
       if (call.hasArgument("content")) {
-        write16Data((String) call.argument("content"));
+        write16Data(call.argument("content"));
         result.success(null);
       }
     } else if (call.method.equals("searchDevices")) {

@@ -102,7 +102,7 @@ public class BytesHexStrTranslate {
 
     public static int toUnsignedInt(byte x) {
 
-        return ((int) x) & 0xff;
+        return x & 0xff;
 
     }
 
