@@ -220,7 +220,6 @@ public class YZReadTagUtil {
         }
         int existFlag = -1;
         for (int i = 0; i < tagList.size(); i++) {
-            HashMap<String, String> temp = new HashMap<String, String>();
             if (strEPC.equals(tagList.get(i).get("tagUii")))
             {
                 existFlag = i;
