@@ -75,7 +75,7 @@ class YZDeviceScanUtil {
         // it.
         uhf.setKeyEventCallback(new RFIDWithUHFBluetooth.KeyEventCallback() {
             @Override
-            public void getKeyEvent(int i) {
+            public void getKeyEvent(int keycode) {
                 if (uhf.getConnectStatus() == RFIDWithUHFBluetooth.StatusEnum.CONNECTED) {
                     YZReadTagUtil yzReadTagUtil = YZReadTagUtil.getYZReadTagUtil(context);
                     if ( isSingle && !yzReadTagUtil.loopFlag) {
@@ -163,8 +163,8 @@ class YZDeviceScanUtil {
     void connect(String deviceAddress) {
         Log.i(TAG, "android connect");
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(deviceAddress);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
 
         // A new connect is not started while one is in progress. The outcome arrives through
         // btStatus, not a return value.
